@@ -1,0 +1,231 @@
+package trainer;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MathPuzzle {
+
+    private int[] digits = new int[3];
+    private int[] operators = new int[3];
+    private int[] rowY = new int[4];
+    private int[] rowTargets = new int[4];
+    private int[] rowSpeeds = new int[4];
+
+    private int maxWidth = 0;
+    private int gap = 0;
+    private PMIDlet midlet;
+    public boolean paused = Settings.paused;
+    private byte[] savedPattern = Settings.pattern;
+    public int mode = Settings.mode;
+    private int topMargin = 10, leftMargin = Settings.headerHeight,
+            bottomMargin = Settings.bottomMargin, panelX = 20, panelSize = Settings.panelHeight,
+            panelWidth = 200, screenWidth = 320, screenHeight = 240;
+    private GlyphSet digitSprite = Settings.numberFont;
+    private GlyphSet operatorSprite = Settings.symbols;
+    private Palette paletteTable = Settings.palette;
+    private byte paletteIndex = Settings.paletteIndex;
+    public byte[] colors = Settings.colors;
+    private int savedStep = Settings.step;
+    private boolean done;
+
+    public MathPuzzle(PMIDlet midlet) {
+        Settings.roundIndex = 0;
+        this.midlet = midlet;
+        midlet.menuScreen.session.midlet = midlet;
+        midlet.menuScreen.session.helpKey = "ptri_help";
+        Settings.timeLimit = 15;
+        Settings.roundCount = 15;
+        midlet.menuScreen.session.totalRounds = Settings.roundCount;
+        this.done = midlet.menuScreen.session.inputEnabled = true;
+        midlet.menuScreen.session.state = 0;
+        Settings.pattern = null;
+        this.paletteIndex = Settings.paletteIndex = 7;
+
+        for (int i = 0; i < this.digitSprite.count; ++i) {
+            this.maxWidth = Math.max(this.digitSprite.widths[i], this.maxWidth);
+        }
+
+        int elemHeight = (this.digitSprite.height << 1) + this.digitSprite.height / 3;
+        int oper0Height = this.operatorSprite.heights[6] + (this.operatorSprite.heights[0] << 1);
+        elemHeight += oper0Height;
+        this.gap = (this.panelSize - elemHeight) / 6;
+    }
+
+    private void restoreState() {
+        Settings.pattern = savedPattern;
+        Settings.step = savedStep;
+        midlet.menuScreen.session.inputEnabled = done;
+    }
+
+    protected final void startRound(int m) {
+        Settings.timeLimit = 25 - (m >> 1);
+        digits[0] = 0;
+        digits[1] = 0;
+        digits[2] = 0;
+
+        do {
+            digits[0] = digits[2];
+            for (int i = 0; i < digits.length; ++i) {
+                digits[i] = PMIDlet.randomInRange(1 + (m >> 2), 9);
+            }
+        } while (digits[0] == digits[2]);
+
+        for (int i = 0; i < operators.length; ++i) {
+            int r = PMIDlet.randomInRange(0, 9 + (m >> 0));
+            if (r < 10) {
+                operators[i] = 0; //suma
+            } else if (r < 14) {
+                operators[i] = 1; //resta
+            } else {
+                operators[i] = 2; //producto
+            }
+        }
+
+        int left = 0;
+        int right = 0;
+        switch (operators[0]) {
+            case 0:
+                left = digits[0] + digits[1];
+                break;
+            case 1:
+                left = digits[0] - digits[1];
+                break;
+            case 2:
+                left = digits[0] * digits[1];
+                break;
+        }
+
+        switch (operators[1]) {
+            case 0:
+                right = digits[1] + digits[2];
+                break;
+            case 1:
+                right = digits[1] - digits[2];
+                break;
+            case 2:
+                right = digits[1] * digits[2];
+                break;
+        }
+
+        switch (operators[2]) {
+            case 0:
+                savedStep = left + right;
+                break;
+            case 1:
+                savedStep = left - right;
+                break;
+            case 2:
+                savedStep = left * right;
+                break;
+        }
+
+        if (savedStep < 0 || (left > 10 || right > 10) && operators[2] == 2) {
+            startRound(m);
+            return;
+        }
+
+        //offsets fijos en Y para cada una de las 4 filas
+        rowTargets[0] = topMargin + leftMargin + gap;                                                           //primera fila
+        rowTargets[1] = rowTargets[0] + digitSprite.height + gap + (operatorSprite.heights[0] >> 1); //segunda fila
+        rowTargets[2] = rowTargets[1] + (operatorSprite.heights[0] >> 1) + gap;                     //tercera fila
+        rowTargets[3] = rowTargets[2] + operatorSprite.heights[6] + gap + (operatorSprite.heights[0] >> 1); //cuarta fila
+        int i;
+        for (i = 0; i < 4; ++i) {
+            rowY[i] = rowTargets[i] - (i + 1) * (gap << 3); //inicialmente inicia en Y mas alta (elementos se mueven hacia abajo)
+        }
+
+        Settings.startMillis = System.currentTimeMillis();
+        done = false;
+        mode = 1;
+    }
+
+    private final void animate() {
+        boolean todoListo = true;
+
+        //acelera en y cada una de las 4 filas hasta que llega a su Y destino
+        for (int i = 0; i < 4; ++i) {
+            rowSpeeds[i] = rowSpeeds[i] + 2;
+            rowY[i] = rowY[i] + rowSpeeds[i];
+            final int TARGET_Y = rowTargets[i];
+            if (rowY[i] > TARGET_Y - 1) //si se cumple es porque ya llego a su Y destino
+            {
+                rowY[i] = TARGET_Y; //la asigna directamente para estetica
+            } else {
+                todoListo = false; //esta en una Y inferior a su "meta" (aun no se completa)
+            }
+        }
+
+        if (todoListo) //se termino una cuenta
+        {
+            done = todoListo;
+            Settings.startMillis = System.currentTimeMillis();
+            savedPattern = paletteTable.entry(paletteIndex);
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        restoreState();
+        if (!this.done) {
+            animate();
+            g.setClip(panelX, topMargin + leftMargin, panelWidth, panelSize);
+        }
+
+        drawCards(g);
+        g.setClip(0, 0, screenHeight, screenWidth);
+    }
+
+    private final void drawCards(Graphics g) {
+        //primera fila
+        for (int i = 0; i < digits.length; ++i) {
+            final int X = panelX + (panelWidth / 4) * (i + 1);
+            digitSprite.draw(g, digits[i], X, rowY[0], 0, (byte) 16);
+        }
+
+        //segunda fila
+        int myRawCordX = panelWidth / 3;
+        final int Y = rowY[1];
+        operatorSprite.draw(g, operators[0], panelX + myRawCordX, Y, 0, (byte) 17); //operadores en la segunda fila
+        operatorSprite.draw(g, operators[1], panelX + (myRawCordX << 1), Y, 0, (byte) 17);
+
+        // tercera fila
+        final int Y3 = rowY[2];
+        operatorSprite.draw(g, 6, panelX + myRawCordX, Y3, 0, (byte) 16);
+        operatorSprite.draw(g, 6, panelX + (myRawCordX << 1), Y3, 0, (byte) 16);
+
+        //cuarta fila
+        myRawCordX = screenHeight >> 1;
+        final int Y4 = rowY[3];
+        operatorSprite.draw(g, operators[2], myRawCordX, Y4, 0, (byte) 17); //operador central
+    }
+
+    protected final void paintHint(Graphics g) {
+        savedPattern = paletteTable.entries[paletteIndex];
+        byte[] var4 = midlet.dictionary.getParagraph((byte) 30);
+        byte[] var5 = midlet.dictionary.getParagraph((byte) 14);
+        int var6 = screenHeight >> 1; //coordenadas de hint
+        int var7 = screenWidth - bottomMargin - gap;
+        if (this.mode == 2) {
+            if (AnswerInput.finished) {
+                var4 = midlet.dictionary.getParagraph((byte) 36);
+                var5 = midlet.dictionary.getParagraph((byte) 14);
+            } else {
+                var4 = null;
+                var5 = null;
+            }
+
+            if (done) {
+                midlet.fontHolder.drawInput(g, var6, var7, (byte) 18, digitSprite);
+            } else {
+                var4 = null;
+            }
+        } else {
+            ImageUtil.drawText(g, colors, var6, var7, (byte) 18, digitSprite);
+            if (this.paused) {
+                operatorSprite.draw(g, 4, var6 + (operatorSprite.widths[4] >> 2), var7 - (digitSprite.height >> 1), 0, (byte) 17);
+            } else {
+                operatorSprite.draw(g, 5, var6, var7 - (digitSprite.height >> 1), 0, (byte) 17);
+            }
+        }
+
+        ImageUtil.drawSoftKeys(g, var4, var5);
+    }
+}
