@@ -17,45 +17,45 @@ public final class ClockTrainer {
     private final byte[] hourPattern = defaultPattern;
     private final byte[] minutePattern = new byte[]{21, 21, 11, 19, 11, 20};
     private final byte[] minuteBackup = minutePattern;
-    private final GlyphSet hourHand = new GlyphSet("itP_3", 6, 2, 0, 0, hourPattern, minuteBackup, false, null);
+    private final SpriteSheet hourHand = new SpriteSheet("itP_3", 6, 2, 0, 0, hourPattern, minuteBackup, false, null);
     private final byte[] secondPattern = new byte[]{14, 8, 14, 8, 14, 8};
     private final byte[] secondBackup = secondPattern;
     private final byte[] tickPattern = new byte[]{14, 14, 8, 13, 8, 13};
     private final byte[] tickBackup = tickPattern;
-    private final GlyphSet tickHand = new GlyphSet("itP_4", 6, 2, 0, 0, secondBackup, tickBackup, false, null);
+    private final SpriteSheet tickHand = new SpriteSheet("itP_4", 6, 2, 0, 0, secondBackup, tickBackup, false, null);
     private final int[] angleIndex = new int[]{1, 3, 2, 0, 4, 5, 1, 3, 2, 0, 4, 5};
     private final byte[] sizeIndex = new byte[]{2, 2, 2, 2, 0, 0, 0, 32, 32, 34, 34, 34};
     private PMIDlet midlet;
-    public boolean paused = Settings.paused;
-    private byte[] savedPattern = Settings.pattern;
-    public int mode = Settings.mode;
-    private int bottomMargin = Settings.bottomMargin, marginX = 20,
+    public boolean paused = TrainingScreen2.correct;
+    private byte[] savedPattern = TrainingScreen2.pageText;
+    public int mode = TrainingScreen2.phase;
+    private int bottomMargin = TrainingScreen2.margin, marginX = 20,
             panelWidth = 200, screenWidth = 320, screenHeight = 240;
-    private GlyphSet handSprite = Settings.numberFont;
-    private GlyphSet markSprite = Settings.symbols;
+    private SpriteSheet handSprite = TrainingScreen2.numberSprite;
+    private SpriteSheet markSprite = TrainingScreen2.sbSprite;
     private byte frameA = 4, frameB = 5;
-    private Palette paletteTable = Settings.palette;
-    private byte paletteIndex = Settings.paletteIndex;
-    public byte[] colors = Settings.colors;
-    private int savedStep = Settings.step;
+    private ParagraphDictionary paletteTable = TrainingScreen2.resource;
+    private byte paletteIndex = TrainingScreen2.phase;
+    public byte[] colors = TrainingScreen2.answerBytes;
+    private int savedStep = TrainingScreen2.expectedValue;
     private boolean active;
 
     public ClockTrainer(PMIDlet midlet) {
-        Settings.roundIndex = 0;
+        TrainingScreen2.attempts = 0;
         try {
             this.midlet = midlet;
             midlet.menuScreen.session.midlet = midlet;
-            midlet.menuScreen.session.helpKey = "pRelojes_help";
-            Settings.timeLimit = 30;
-            Settings.roundCount = 10;
-            midlet.menuScreen.session.totalRounds = Settings.roundCount;
-            this.active = midlet.menuScreen.session.inputEnabled = true;
-            midlet.menuScreen.session.state = 0;
-            this.paletteIndex = Settings.paletteIndex = 8;
+            midlet.menuScreen.session.title = "pRelojes_help";
+            TrainingScreen2.timeLimit = 30;
+            TrainingScreen2.totalPages = 10;
+            midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+            this.active = midlet.menuScreen.session.active = true;
+            midlet.menuScreen.session.frame = 0;
+            this.paletteIndex = TrainingScreen2.phase = 8;
             try {
                 clockImage = Image.createImage("/trainer/png/itP_2.png");
             } catch (IOException e2) {
-                AnswerInput.log("error cargando reloj");
+                SequenceEntry.log("error cargando reloj");
                 clockImage = null;
             }
             this.imageWidth = clockImage.getWidth();
@@ -68,15 +68,15 @@ public final class ClockTrainer {
             this.handRadius *= 5;
             this.baseY = this.screenWidth - this.bottomMargin - 39;
         } catch (RuntimeException e2) {
-            AnswerInput.log("error en constructor de relojes");
+            SequenceEntry.log("error en constructor de relojes");
             e2.printStackTrace();
         }
     }
 
     private void restoreState() {
-        Settings.pattern = savedPattern;
-        Settings.step = savedStep;
-        midlet.menuScreen.session.inputEnabled = active;
+        TrainingScreen2.pageText = savedPattern;
+        TrainingScreen2.expectedValue = savedStep;
+        midlet.menuScreen.session.active = active;
     }
 
     protected final void startRound(int m) {
@@ -101,30 +101,30 @@ public final class ClockTrainer {
         byte[] var4 = midlet.dictionary.getParagraph((byte) 30);
         byte[] var5 = midlet.dictionary.getParagraph((byte) 14);
         if (this.mode == 2) {
-            if (AnswerInput.finished) {
+            if (SequenceEntry.hasEntry) {
                 var4 = midlet.dictionary.getParagraph((byte) 36);
                 var5 = midlet.dictionary.getParagraph((byte) 14);
             } else {
                 var4 = var5 = null;
             }
 
-            midlet.fontHolder.drawInput(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.handSprite);
+            midlet.fontHolder.drawSequence(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.handSprite);
         } else {
             if (this.startTime < this.endTime) {
                 this.startTime += 5;
                 this.elapsed += 5;
             }
 
-            ImageUtil.drawText(g, ImageUtil.formatNumber(this.elapsed, 2), this.leftX, this.baseY, (byte) 17, this.handSprite);
-            ImageUtil.drawText(g, this.colors, this.rightX, this.baseY, (byte) 17, this.handSprite);
+            GameCanvas.drawText(g, GameCanvas.numberToDigits(this.elapsed, 2), this.leftX, this.baseY, (byte) 17, this.handSprite);
+            GameCanvas.drawText(g, this.colors, this.rightX, this.baseY, (byte) 17, this.handSprite);
             if (this.paused) {
-                this.markSprite.draw(g, this.frameA, this.rightX + this.markSprite.widths[this.frameA], this.baseY, 0, (byte) 33);
+                this.markSprite.drawFrame(g, this.frameA, this.rightX + this.markSprite.frameWidths[this.frameA], this.baseY, 0, (byte) 33);
             } else {
-                this.markSprite.draw(g, this.frameB, this.rightX + this.markSprite.widths[this.frameA], this.baseY, 0, (byte) 17);
+                this.markSprite.drawFrame(g, this.frameB, this.rightX + this.markSprite.frameWidths[this.frameA], this.baseY, 0, (byte) 17);
             }
         }
 
-        ImageUtil.drawSoftKeys(g, var4, var5);
+        GameCanvas.drawLabels(g, var4, var5);
     }
 
     public final void paintClock(Graphics g) {
@@ -147,7 +147,7 @@ public final class ClockTrainer {
                 g.setColor(12303291);
             }
 
-            if (ImageUtil.blinkOn && this.startTime == this.endTime) {
+            if (GameCanvas.blinkOn && this.startTime == this.endTime) {
                 g.setColor(0);
             }
 
@@ -174,25 +174,25 @@ public final class ClockTrainer {
 
         int frame = this.angleIndex[idx];
         byte size = this.sizeIndex[idx];
-        GlyphSet hand = isMinute ? this.hourHand : this.tickHand;
-        hand.draw(g, frame, x, y, 0, size);
+        SpriteSheet hand = isMinute ? this.hourHand : this.tickHand;
+        hand.drawFrame(g, frame, x, y, 0, size);
     }
 
     public final void onKey(int keyCode) {
-        if (AnswerInput.enabled) {
+        if (SequenceEntry.active) {
             if (this.active) {
-                if (keyCode == -7 || 8 == this.midlet.gameScreen.onKey(keyCode) && keyCode != 53) {
-                    midlet.menuScreen.session.back();
+                if (keyCode == -7 || 8 == this.midlet.gameScreen.mapKeyCode(keyCode) && keyCode != 53) {
+                    midlet.menuScreen.session.updateState();
                     return;
                 }
 
                 if (keyCode != -6) {
-                    this.midlet.fontHolder.keyPressed(keyCode);
+                    this.midlet.fontHolder.onKey(keyCode);
                     return;
                 }
 
-                if (AnswerInput.finished) {
-                    this.midlet.fontHolder.confirm();
+                if (SequenceEntry.hasEntry) {
+                    this.midlet.fontHolder.backspace();
                     return;
                 }
 
@@ -201,13 +201,13 @@ public final class ClockTrainer {
                 }
             }
         } else {
-            midlet.menuScreen.session.keyPressed(keyCode);
+            midlet.menuScreen.session.onKey(keyCode);
         }
 
     }
 
     private byte[] currentPattern() {
-        return this.paletteTable.entries[this.paletteIndex];
+        return this.paletteTable.paragraphs[this.paletteIndex];
     }
 
     // descarta horas con las agujas superpuestas o con la horaria cerca de las 3 o de las 9

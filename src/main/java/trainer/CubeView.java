@@ -31,8 +31,8 @@ public final class CubeView {
    private int panelWidth;
    private int screenHeight;
    private int screenWidth;
-   private GlyphSet labelColor;
-   private GlyphSet labelFont;
+   private SpriteSheet labelColor;
+   private SpriteSheet labelFont;
    private int cubeCountTotal;
    private ParagraphDictionary dictionary;
    private byte dictionaryIndex;
@@ -41,39 +41,39 @@ public final class CubeView {
    private boolean started;
 
    public CubeView(PMIDlet midletRef) {
-      this.animating = Settings.animating;
-      this.pendingBytes = Settings.pendingBytes;
-      this.phase = Settings.phase;
+      this.animating = TrainingScreen2.correct;
+      this.pendingBytes = TrainingScreen2.pageText;
+      this.phase = TrainingScreen2.phase;
       this.marginTop = 10;
-      this.labelHeight = Settings.labelHeight;
-      this.marginBottom = Settings.bottomMargin;
+      this.labelHeight = TrainingScreen2.ringSize;
+      this.marginBottom = TrainingScreen2.margin;
       this.marginLeft = 20;
-      this.labelWidth = Settings.labelWidth;
+      this.labelWidth = TrainingScreen2.panelHeight;
       this.panelWidth = 200;
       this.screenHeight = 320;
       this.screenWidth = 240;
-      this.labelColor = Settings.labelFont;
-      this.labelFont = Settings.labelColor;
-      this.cubeCountTotal = Settings.cubeCountTotal;
-      this.dictionary = Settings.dictionary;
-      this.dictionaryIndex = Settings.dictionaryIndex;
+      this.labelColor = TrainingScreen2.numberSprite;
+      this.labelFont = TrainingScreen2.sbSprite;
+      this.cubeCountTotal = TrainingScreen2.totalPages;
+      this.dictionary = TrainingScreen2.resource;
+      this.dictionaryIndex = TrainingScreen2.mode;
 
-      this.hintBytes = Settings.hintBytes;
-      this.solvedCount = Settings.solvedCount;
-      Settings.resultCount = 0;
+      this.hintBytes = TrainingScreen2.answerBytes;
+      this.solvedCount = TrainingScreen2.expectedValue;
+      TrainingScreen2.attempts = 0;
       this.midlet = midletRef;
       this.midlet.menuScreen.session.midlet = this.midlet;
       this.midlet.menuScreen.session.title = "pcubos_help";
-      Settings.timeLimitSeconds = 11L;
-      this.cubeCountTotal = Settings.cubeCountTotal = 12;
-      this.midlet.menuScreen.session.maxTries = Settings.cubeCountTotal;
-      Settings session = this.midlet.menuScreen.session;
+      TrainingScreen2.timeLimit = 11L;
+      this.cubeCountTotal = TrainingScreen2.totalPages = 12;
+      this.midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+      TrainingScreen2 session = this.midlet.menuScreen.session;
       this.started = true;
       session.active = true;
       this.midlet.menuScreen.session.frame = 2;
-      Settings.pendingBytes = null;
+      TrainingScreen2.pageText = null;
       this.dictionaryIndex = 12;
-      Settings.dictionaryIndex = 12;
+      TrainingScreen2.mode = 12;
 
       try {
          this.cubeTile = Image.createImage("/trainer/png/itP_6.png");
@@ -87,8 +87,8 @@ public final class CubeView {
    }
 
    private void syncSettings() {
-      Settings.pendingBytes = this.pendingBytes;
-      Settings.solvedCount = this.solvedCount;
+      TrainingScreen2.pageText = this.pendingBytes;
+      TrainingScreen2.expectedValue = this.solvedCount;
       this.midlet.menuScreen.session.active = this.started;
    }
 
@@ -161,12 +161,12 @@ public final class CubeView {
       byte[] prompt = null;
       if (allLanded) {
          this.started = allLanded;
-         Settings.startTime = System.currentTimeMillis();
+         TrainingScreen2.startTime = System.currentTimeMillis();
          prompt = this.dictionary.getParagraph(this.dictionaryIndex);
       }
 
       this.pendingBytes = prompt;
-      Settings.pendingBytes = prompt;
+      TrainingScreen2.pageText = prompt;
    }
 
    private final void drawCubes(Graphics gfx) {
@@ -201,7 +201,7 @@ public final class CubeView {
       if (this.phase == 2) {
          byte[] answerLeft = null;
          byte[] answerRight = null;
-         if (SequenceEntry.hasInput) {
+         if (SequenceEntry.hasEntry) {
             answerLeft = this.midlet.dictionary.getParagraph((byte)36);
             answerRight = this.midlet.dictionary.getParagraph((byte)14);
          }
@@ -217,9 +217,9 @@ public final class CubeView {
       } else {
          GameCanvas.drawText(gfx, this.hintBytes, labelX, labelY, (byte)34, this.labelColor);
          if (this.animating) {
-            this.labelFont.drawGlyph(gfx, 4, labelX + (this.labelFont.widths[4] >> 2), labelY - (this.labelColor.height >> 1), 0, (byte)17);
+            this.labelFont.drawFrame(gfx, 4, labelX + (this.labelFont.frameWidths[4] >> 2), labelY - (this.labelColor.frameHeight >> 1), 0, (byte)17);
          } else {
-            this.labelFont.drawGlyph(gfx, 5, labelX, labelY - (this.labelColor.height >> 1), 0, (byte)17);
+            this.labelFont.drawFrame(gfx, 5, labelX, labelY - (this.labelColor.frameHeight >> 1), 0, (byte)17);
          }
       }
 

@@ -74,12 +74,12 @@ public final class GameCanvas extends Canvas {
 																											7,7,7,8,7,6,7,8,7,4,6,7,8,6,7,3};
 
 	private static final byte[] fontRegularSrc = fontWidthsMain;
-	public static final GlyphSet fontSmall = new GlyphSet("a3",0,5,7,8,fontRegularSrc,null,false,null);
-	public static final GlyphSet fontPlain = new GlyphSet("a",0,5,7,8,fontRegularSrc,null,false,null);
-	public static final GlyphSet fontBold = new GlyphSet("a2",0,5,7,8,fontRegularSrc,null,false,null);
+	public static final SpriteSheet fontSmall = new SpriteSheet("a3",0,5,7,8,fontRegularSrc,null,false,null);
+	public static final SpriteSheet fontPlain = new SpriteSheet("a",0,5,7,8,fontRegularSrc,null,false,null);
+	public static final SpriteSheet fontBold = new SpriteSheet("a2",0,5,7,8,fontRegularSrc,null,false,null);
 	private static final byte[] fontWideSrc = fontWidthsW;
-	public static final GlyphSet fontWide = new GlyphSet("am2",0,5,14,13,fontWideSrc,null,false,null);
-	private final GlyphSet trmFont = new GlyphSet("trm",4,2,32,32,null,null,false,null);
+	public static final SpriteSheet fontWide = new SpriteSheet("am2",0,5,14,13,fontWideSrc,null,false,null);
+	private final SpriteSheet trmFont = new SpriteSheet("trm",4,2,32,32,null,null,false,null);
 	// Screen transition state
 	public static boolean fadeActive = false;
 	public static boolean transitionRequested = false;
@@ -108,10 +108,10 @@ public final class GameCanvas extends Canvas {
 			try{
 				splashImage=Image.createImage( "/trainer/png/"+splashNames[n]+".png" );
 				splashIndex=n;
-			}catch (Exception e){AnswerInput.log("excep en cambiasplash:"+e);splashImage=null;splashIndex=n;}
+			}catch (Exception e){SequenceEntry.log("excep en cambiasplash:"+e);splashImage=null;splashIndex=n;}
 			}
 		
-		}catch (RuntimeException e){AnswerInput.log("petando en cambiasplash");e.printStackTrace();}
+		}catch (RuntimeException e){SequenceEntry.log("petando en cambiasplash");e.printStackTrace();}
 	}
 
 	public final void drawSplash( final Graphics g ) {
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
 			try{
 				g.fillRect( 0,0,screenWidth+30,screenHeight+30 );
 				if(!TrainingScreen.testing)	midlet.menuScreen.paintScreen(g);
-				else midlet.menuScreen.session.paintScreen(g);
+				else midlet.menuScreen.session.paint(g);
 			}catch (RuntimeException e){
 				e.printStackTrace();
 			}break;
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas {
 	protected final void keyPressed( int k ) {
 		switch( this.state ) {
 		case 0:if(!transitionDone) if(!TrainingScreen.testing)	midlet.menuScreen.handleKey(k);
-		else midlet.menuScreen.session.handleKey(k);
+		else midlet.menuScreen.session.handleItemKey(k);
 		break;
 		}
 	}
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void handleKey( int k ) {
 		if( this.state != 0 ) return;
-		midlet.fontHolder.handleKey( k );
+		midlet.fontHolder.onCommand( k );
 	}
 
 	public static final byte[] numberToDigits( final int a, final int digits ) {
@@ -266,13 +266,13 @@ public final class GameCanvas extends Canvas {
 		return res;
 	}
 
-	public static final int measureWidth( final byte[] m, final GlyphSet font) {
+	public static final int measureWidth( final byte[] m, final SpriteSheet font) {
 		int w=0;
 		try {
 			for( final byte h : m ){
 				if( h == (byte)'d' ) w+= 4;
 				else if( h != (byte)0xFF && h != (byte)'2' )
-					w+= font.widths[h];
+					w+= font.frameWidths[h];
 				else if( h == (byte)0xFF ) return w;
 			}
 		} catch( RuntimeException e ){w+= 4; }
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas {
 
 
 
-	public static final void drawText( final Graphics g, final byte s[], final int x, final int y, final byte align, final GlyphSet font ) {
+	public static final void drawText( final Graphics g, final byte s[], final int x, final int y, final byte align, final SpriteSheet font ) {
 		if (animating &&
 				GameCanvas.blinkOn) {
 			if (Math.abs(scrollPos)>1) {
@@ -308,16 +308,16 @@ public final class GameCanvas extends Canvas {
 			int animScrollPos = 0;
 			if (animating && (hh == (byte)'*' || hh == (byte)'+')) animScrollPos = hh == (byte)'+' ? -scrollPos : scrollPos;
 			font.drawFrame( g,hh,x+dx+animScrollPos,y+a,0,ver );
-			dx+= font.widths[hh];
+			dx+= font.frameWidths[hh];
 		}
 	}
 
-	public static final boolean drawPagedText( final Graphics g, final byte[] text, int x, final int y, final int textAreaWidth, final int textAreaHeight, final int linesDiff, final byte alignment, final GlyphSet font, final boolean displayPageNbr, final boolean displayGray ) {
+	public static final boolean drawPagedText( final Graphics g, final byte[] text, int x, final int y, final int textAreaWidth, final int textAreaHeight, final int linesDiff, final byte alignment, final SpriteSheet font, final boolean displayPageNbr, final boolean displayGray ) {
 		final int lineHeight =linesDiff+font.frameHeight;
 		final int linesPerPage =textAreaHeight/lineHeight;
 		boolean allFit=false;
 		byte[][] lines= { { 14,27,27,24,27 } };
-		try{ lines= AnswerInput.wrapBytes( text, textAreaWidth,font ); }catch( RuntimeException e ) { e.printStackTrace(); }
+		try{ lines= SequenceEntry.wrapBytes( text, textAreaWidth,font ); }catch( RuntimeException e ) { e.printStackTrace(); }
 		if( displayGray ) {
 			g.setColor( 11184810 );
 			g.fillRect( x, y-linesDiff, textAreaWidth, textAreaHeight );
@@ -348,12 +348,12 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public static final void drawTable( final Graphics g, final byte a[][], final byte b[], final int y ) {
-		final GlyphSet font=fontSmall;
+		final SpriteSheet font=fontSmall;
 		final int length=a.length;
 		int wmenu=0;
 		for( int i=0; i<length; ++i ) wmenu=Math.max( measureWidth( a[i],font ), wmenu );
 		int windx=0;
-		for( int i=0; i<length; ++i ) windx=Math.max( font.widths[b[i]], windx );
+		for( int i=0; i<length; ++i ) windx=Math.max( font.frameWidths[b[i]], windx );
 		final int countryH=320 - ( y+font.frameHeight+20 );
 		wmenu+= windx; wmenu=240 - wmenu;windx=240 - wmenu;
 		final int deltaY=countryH/length;
@@ -363,12 +363,12 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public static final void drawTwoColumns( final Graphics g, byte[][] textL, byte[][] textR, final int x, final int y, final GlyphSet fontL, final GlyphSet fontR ) {
+	public static final void drawTwoColumns( final Graphics g, byte[][] textL, byte[][] textR, final int x, final int y, final SpriteSheet fontL, final SpriteSheet fontR ) {
 		if( textL != null )drawLines( g, textL,x,y,(byte)1,fontL);
 		if( textR != null )drawLines( g, textR,240-x,y,(byte)33,fontR);
 	}
 	
-	public static final void drawLines( final Graphics g, final byte b[][], final int x, final int y, final byte align, final GlyphSet font) {
+	public static final void drawLines( final Graphics g, final byte b[][], final int x, final int y, final byte align, final SpriteSheet font) {
 		final int length=b.length;
 		final int dectop=320 - ( y+fontSmall.frameHeight+20 );
 		final int deltaY=dectop/length;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas {
 	public static final void drawLabels( final Graphics g, byte[]  labelK, byte[]  labelT ) {
 		byte separationL[]=new byte[]{'7','d'};
 		byte separationR[]=new byte[]{'d','8'};
-		GlyphSet font=GameCanvas.fontSmall;
+		SpriteSheet font=GameCanvas.fontSmall;
 		if( labelK != null ){
 			if (hintsEnabled) labelK=concatBytes( separationL,labelK,false );
 			drawText( g,  labelK, 7, 320 - 10, (byte)2, font );
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void drawHints( final Graphics g ) {
 		final byte b[]=this.midlet.dictionary.getParagraph( (byte)24 );
-		final GlyphSet font=fontSmall;
+		final SpriteSheet font=fontSmall;
 		
 		if( !(blinkOn && blinkSlow && blinkPulse ) ) {
 			drawText( g,  b,240 >>1,320-53,(byte)( 16|2 ), font );
@@ -452,7 +452,7 @@ public final class GameCanvas extends Canvas {
 
 	private static final void paintSprites( final Graphics g ) {
 		g.setClip( 0,0,240, 320 );
-		final GlyphSet font=fontWide;
+		final SpriteSheet font=fontWide;
 		for( int i=0; i<SPRITES_QUEUE_MAX_SIZE; ++i ) {
 			if( spriteActive[i] ) {
 				spriteX[i] += ( spriteTargetX[i]- spriteX[i] )/5;

@@ -28,39 +28,39 @@ public final class LightGridScreen
 
     private PMIDlet midlet;
     public boolean flag = TrainingScreen2.correct;
-    private byte[] frameBytes = TrainingScreen2.headerText;
-    public int screenState  = TrainingScreen2.gameState;
+    private byte[] frameBytes = TrainingScreen2.pageText;
+    public int screenState  = TrainingScreen2.phase;
 
     private int headerHeight    = 10;
-    private int topMargin    = TrainingScreen2.headerHeight;
-    private int bottomMargin  = TrainingScreen2.bottomMargin;
+    private int topMargin    = TrainingScreen2.ringSize;
+    private int bottomMargin  = TrainingScreen2.margin;
     private int leftMargin    = 20;
-    private int gridAreaHeight  = TrainingScreen2.areaHeight;
+    private int gridAreaHeight  = TrainingScreen2.panelHeight;
     private int gridAreaWidth = 200;
 
     private int screenHeight = 320;
     private int  screenWidth  = 240;
 
-    private SpriteSheet panelSprite = TrainingScreen2.digitSprites;
-    private SpriteSheet iconSprite = TrainingScreen2.iconSprites;
+    private SpriteSheet panelSprite = TrainingScreen2.numberSprite;
+    private SpriteSheet iconSprite = TrainingScreen2.sbSprite;
     private byte iconFrameA       = 4;
     private byte iconFrameB    = 5;
 
     private long elapsedMillis   = TrainingScreen2.elapsed;
 
-    private int  difficulty           = TrainingScreen2.defaultMaxTries;
+    private int  difficulty           = TrainingScreen2.totalPages;
 
-    private ParagraphDictionary resources       = TrainingScreen2.texts;
-    private byte frameIndex = TrainingScreen2.textIndex;
-    public byte[] helpText  = TrainingScreen2.scoreText;
+    private ParagraphDictionary resources       = TrainingScreen2.resource;
+    private byte frameIndex = TrainingScreen2.mode;
+    public byte[] helpText  = TrainingScreen2.answerBytes;
 
     private int phase = 0;
-    private int levelIndex  = TrainingScreen2.currentValue;
+    private int levelIndex  = TrainingScreen2.expectedValue;
     private boolean  roundDone;
 
     public LightGridScreen(PMIDlet midlet)
     {
-    	TrainingScreen2.roundCount = 0;
+    	TrainingScreen2.attempts = 0;
 
         this.midlet                  = midlet;
         midlet.menuScreen.session.midlet = midlet;
@@ -69,24 +69,24 @@ public final class LightGridScreen
         TrainingScreen2.timeLimit = 20;
         difficulty        = 18;
 
-        TrainingScreen2.defaultMaxTries     = 18;
+        TrainingScreen2.totalPages     = 18;
         midlet.menuScreen.session.maxTries = difficulty;
 
         roundDone             = false;
         midlet.menuScreen.session.active = false;
         midlet.menuScreen.session.frame = 1;
 
-        TrainingScreen2.headerText     	= null;
+        TrainingScreen2.pageText     	= null;
         frameIndex      = 22;
-        TrainingScreen2.textIndex    	= frameIndex;
+        TrainingScreen2.mode    	= frameIndex;
 
         phase              = 0;
     }
 
     private void saveState()
     {
-    	TrainingScreen2.headerText = frameBytes;
-        TrainingScreen2.currentValue = levelIndex;
+    	TrainingScreen2.pageText = frameBytes;
+        TrainingScreen2.expectedValue = levelIndex;
         midlet.menuScreen.session.active = roundDone;
     }
 
@@ -234,7 +234,7 @@ public final class LightGridScreen
         if (!roundDone)
         {
         	frameIndex      = 11;
-            TrainingScreen2.textIndex    		 = frameIndex;
+            TrainingScreen2.mode    		 = frameIndex;
 
             midlet.menuScreen.session.paintText(graphics);
 
@@ -276,7 +276,7 @@ public final class LightGridScreen
             {
                 case 3:
                     frameIndex      = 22;
-                    TrainingScreen2.textIndex    		 = frameIndex;
+                    TrainingScreen2.mode    		 = frameIndex;
                     drawLayers(graphics);
                     break;
             }
@@ -393,7 +393,7 @@ public final class LightGridScreen
 
             if (roundDone)
             {
-                midlet.fontHolder.drawNumber(graphics, scoreX, screenHeight - bottomMargin-(bottomMargin >> 1),
+                midlet.fontHolder.drawSequence(graphics, scoreX, screenHeight - bottomMargin-(bottomMargin >> 1),
                         (byte)0x22, panelSprite);
             }
             else

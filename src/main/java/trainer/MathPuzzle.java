@@ -13,51 +13,51 @@ public final class MathPuzzle {
     private int maxWidth = 0;
     private int gap = 0;
     private PMIDlet midlet;
-    public boolean paused = Settings.paused;
-    private byte[] savedPattern = Settings.pattern;
-    public int mode = Settings.mode;
-    private int topMargin = 10, leftMargin = Settings.headerHeight,
-            bottomMargin = Settings.bottomMargin, panelX = 20, panelSize = Settings.panelHeight,
+    public boolean paused = TrainingScreen2.correct;
+    private byte[] savedPattern = TrainingScreen2.pageText;
+    public int mode = TrainingScreen2.phase;
+    private int topMargin = 10, leftMargin = TrainingScreen2.ringSize,
+            bottomMargin = TrainingScreen2.margin, panelX = 20, panelSize = TrainingScreen2.panelHeight,
             panelWidth = 200, screenWidth = 320, screenHeight = 240;
-    private GlyphSet digitSprite = Settings.numberFont;
-    private GlyphSet operatorSprite = Settings.symbols;
-    private Palette paletteTable = Settings.palette;
-    private byte paletteIndex = Settings.paletteIndex;
-    public byte[] colors = Settings.colors;
-    private int savedStep = Settings.step;
+    private SpriteSheet digitSprite = TrainingScreen2.numberSprite;
+    private SpriteSheet operatorSprite = TrainingScreen2.sbSprite;
+    private ParagraphDictionary paletteTable = TrainingScreen2.resource;
+    private byte paletteIndex = TrainingScreen2.phase;
+    public byte[] colors = TrainingScreen2.answerBytes;
+    private int savedStep = TrainingScreen2.expectedValue;
     private boolean done;
 
     public MathPuzzle(PMIDlet midlet) {
-        Settings.roundIndex = 0;
+        TrainingScreen2.attempts = 0;
         this.midlet = midlet;
         midlet.menuScreen.session.midlet = midlet;
-        midlet.menuScreen.session.helpKey = "ptri_help";
-        Settings.timeLimit = 15;
-        Settings.roundCount = 15;
-        midlet.menuScreen.session.totalRounds = Settings.roundCount;
-        this.done = midlet.menuScreen.session.inputEnabled = true;
-        midlet.menuScreen.session.state = 0;
-        Settings.pattern = null;
-        this.paletteIndex = Settings.paletteIndex = 7;
+        midlet.menuScreen.session.title = "ptri_help";
+        TrainingScreen2.timeLimit = 15;
+        TrainingScreen2.totalPages = 15;
+        midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+        this.done = midlet.menuScreen.session.active = true;
+        midlet.menuScreen.session.frame = 0;
+        TrainingScreen2.pageText = null;
+        this.paletteIndex = TrainingScreen2.phase = 7;
 
-        for (int i = 0; i < this.digitSprite.count; ++i) {
-            this.maxWidth = Math.max(this.digitSprite.widths[i], this.maxWidth);
+        for (int i = 0; i < this.digitSprite.frameCount; ++i) {
+            this.maxWidth = Math.max(this.digitSprite.frameWidths[i], this.maxWidth);
         }
 
-        int elemHeight = (this.digitSprite.height << 1) + this.digitSprite.height / 3;
-        int oper0Height = this.operatorSprite.heights[6] + (this.operatorSprite.heights[0] << 1);
+        int elemHeight = (this.digitSprite.frameHeight << 1) + this.digitSprite.frameHeight / 3;
+        int oper0Height = this.operatorSprite.frameHeights[6] + (this.operatorSprite.frameHeights[0] << 1);
         elemHeight += oper0Height;
         this.gap = (this.panelSize - elemHeight) / 6;
     }
 
     private void restoreState() {
-        Settings.pattern = savedPattern;
-        Settings.step = savedStep;
-        midlet.menuScreen.session.inputEnabled = done;
+        TrainingScreen2.pageText = savedPattern;
+        TrainingScreen2.expectedValue = savedStep;
+        midlet.menuScreen.session.active = done;
     }
 
     protected final void startRound(int m) {
-        Settings.timeLimit = 25 - (m >> 1);
+        TrainingScreen2.timeLimit = 25 - (m >> 1);
         digits[0] = 0;
         digits[1] = 0;
         digits[2] = 0;
@@ -125,15 +125,15 @@ public final class MathPuzzle {
 
         //offsets fijos en Y para cada una de las 4 filas
         rowTargets[0] = topMargin + leftMargin + gap;                                                           //primera fila
-        rowTargets[1] = rowTargets[0] + digitSprite.height + gap + (operatorSprite.heights[0] >> 1); //segunda fila
-        rowTargets[2] = rowTargets[1] + (operatorSprite.heights[0] >> 1) + gap;                     //tercera fila
-        rowTargets[3] = rowTargets[2] + operatorSprite.heights[6] + gap + (operatorSprite.heights[0] >> 1); //cuarta fila
+        rowTargets[1] = rowTargets[0] + digitSprite.frameHeight + gap + (operatorSprite.frameHeights[0] >> 1); //segunda fila
+        rowTargets[2] = rowTargets[1] + (operatorSprite.frameHeights[0] >> 1) + gap;                     //tercera fila
+        rowTargets[3] = rowTargets[2] + operatorSprite.frameHeights[6] + gap + (operatorSprite.frameHeights[0] >> 1); //cuarta fila
         int i;
         for (i = 0; i < 4; ++i) {
             rowY[i] = rowTargets[i] - (i + 1) * (gap << 3); //inicialmente inicia en Y mas alta (elementos se mueven hacia abajo)
         }
 
-        Settings.startMillis = System.currentTimeMillis();
+        TrainingScreen2.startTime = System.currentTimeMillis();
         done = false;
         mode = 1;
     }
@@ -157,8 +157,8 @@ public final class MathPuzzle {
         if (todoListo) //se termino una cuenta
         {
             done = todoListo;
-            Settings.startMillis = System.currentTimeMillis();
-            savedPattern = paletteTable.entry(paletteIndex);
+            TrainingScreen2.startTime = System.currentTimeMillis();
+            savedPattern = paletteTable.getParagraph(paletteIndex);
         }
     }
 
@@ -177,34 +177,34 @@ public final class MathPuzzle {
         //primera fila
         for (int i = 0; i < digits.length; ++i) {
             final int X = panelX + (panelWidth / 4) * (i + 1);
-            digitSprite.draw(g, digits[i], X, rowY[0], 0, (byte) 16);
+            digitSprite.drawFrame(g, digits[i], X, rowY[0], 0, (byte) 16);
         }
 
         //segunda fila
         int myRawCordX = panelWidth / 3;
         final int Y = rowY[1];
-        operatorSprite.draw(g, operators[0], panelX + myRawCordX, Y, 0, (byte) 17); //operadores en la segunda fila
-        operatorSprite.draw(g, operators[1], panelX + (myRawCordX << 1), Y, 0, (byte) 17);
+        operatorSprite.drawFrame(g, operators[0], panelX + myRawCordX, Y, 0, (byte) 17); //operadores en la segunda fila
+        operatorSprite.drawFrame(g, operators[1], panelX + (myRawCordX << 1), Y, 0, (byte) 17);
 
         // tercera fila
         final int Y3 = rowY[2];
-        operatorSprite.draw(g, 6, panelX + myRawCordX, Y3, 0, (byte) 16);
-        operatorSprite.draw(g, 6, panelX + (myRawCordX << 1), Y3, 0, (byte) 16);
+        operatorSprite.drawFrame(g, 6, panelX + myRawCordX, Y3, 0, (byte) 16);
+        operatorSprite.drawFrame(g, 6, panelX + (myRawCordX << 1), Y3, 0, (byte) 16);
 
         //cuarta fila
         myRawCordX = screenHeight >> 1;
         final int Y4 = rowY[3];
-        operatorSprite.draw(g, operators[2], myRawCordX, Y4, 0, (byte) 17); //operador central
+        operatorSprite.drawFrame(g, operators[2], myRawCordX, Y4, 0, (byte) 17); //operador central
     }
 
     protected final void paintHint(Graphics g) {
-        savedPattern = paletteTable.entries[paletteIndex];
+        savedPattern = paletteTable.paragraphs[paletteIndex];
         byte[] var4 = midlet.dictionary.getParagraph((byte) 30);
         byte[] var5 = midlet.dictionary.getParagraph((byte) 14);
         int var6 = screenHeight >> 1; //coordenadas de hint
         int var7 = screenWidth - bottomMargin - gap;
         if (this.mode == 2) {
-            if (AnswerInput.finished) {
+            if (SequenceEntry.hasEntry) {
                 var4 = midlet.dictionary.getParagraph((byte) 36);
                 var5 = midlet.dictionary.getParagraph((byte) 14);
             } else {
@@ -213,19 +213,19 @@ public final class MathPuzzle {
             }
 
             if (done) {
-                midlet.fontHolder.drawInput(g, var6, var7, (byte) 18, digitSprite);
+                midlet.fontHolder.drawSequence(g, var6, var7, (byte) 18, digitSprite);
             } else {
                 var4 = null;
             }
         } else {
-            ImageUtil.drawText(g, colors, var6, var7, (byte) 18, digitSprite);
+            GameCanvas.drawText(g, colors, var6, var7, (byte) 18, digitSprite);
             if (this.paused) {
-                operatorSprite.draw(g, 4, var6 + (operatorSprite.widths[4] >> 2), var7 - (digitSprite.height >> 1), 0, (byte) 17);
+                operatorSprite.drawFrame(g, 4, var6 + (operatorSprite.frameWidths[4] >> 2), var7 - (digitSprite.frameHeight >> 1), 0, (byte) 17);
             } else {
-                operatorSprite.draw(g, 5, var6, var7 - (digitSprite.height >> 1), 0, (byte) 17);
+                operatorSprite.drawFrame(g, 5, var6, var7 - (digitSprite.frameHeight >> 1), 0, (byte) 17);
             }
         }
 
-        ImageUtil.drawSoftKeys(g, var4, var5);
+        GameCanvas.drawLabels(g, var4, var5);
     }
 }

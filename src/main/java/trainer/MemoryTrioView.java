@@ -25,8 +25,8 @@ public final class MemoryTrioView {
    private int panelHeight;
    private int screenHeight;
    private int screenWidth;
-   private GlyphSet labelFont;
-   private GlyphSet cellImage;
+   private SpriteSheet labelFont;
+   private SpriteSheet cellImage;
    private byte markerLeft;
    private byte markerRight;
    private long elapsedTime;
@@ -39,45 +39,45 @@ public final class MemoryTrioView {
       this.timeLimit = (long)this.rows * 2000L;
       this.cellColors = new int[]{255, 16776997, 16711680};
       this.gridSizes = new int[][]{{2, 2}, {2, 2}, {2, 3}, {2, 3}, {3, 2}, {3, 2}, {3, 3}, {3, 3}, {3, 3}};
-      this.animating = Settings.animating;
-      this.hintBytes = Settings.pendingBytes;
-      this.phase = Settings.phase;
+      this.animating = TrainingScreen2.correct;
+      this.hintBytes = TrainingScreen2.pageText;
+      this.phase = TrainingScreen2.phase;
       this.gridTop = 10;
-      this.gridLeft = Settings.labelHeight;
-      this.gridBottom = Settings.bottomMargin;
+      this.gridLeft = TrainingScreen2.ringSize;
+      this.gridBottom = TrainingScreen2.margin;
       this.panelMargin = 20;
-      this.cellSize = Settings.labelWidth;
+      this.cellSize = TrainingScreen2.ringOffset;
       this.panelWidth = 200;
-      this.panelHeight = Settings.panelHeight;
+      this.panelHeight = TrainingScreen2.ringOffset;
       this.screenHeight = 320;
       this.screenWidth = 240;
-      this.labelFont = Settings.labelFont;
-      this.cellImage = Settings.labelColor;
+      this.labelFont = TrainingScreen2.numberSprite;
+      this.cellImage = TrainingScreen2.sbSprite;
       this.markerLeft = 4;
       this.markerRight = 5;
-      this.elapsedTime = Settings.elapsedTime;
-      this.timeLimitSeconds = Settings.timeLimitSeconds;
-      this.dictionary = Settings.dictionary;
+      this.elapsedTime = TrainingScreen2.elapsed;
+      this.timeLimitSeconds = TrainingScreen2.timeLimit;
+      this.dictionary = TrainingScreen2.resource;
 
-      this.answerValue = Settings.solvedCount;
-      Settings.resultCount = 0;
+      this.answerValue = TrainingScreen2.expectedValue;
+      TrainingScreen2.attempts = 0;
       this.midlet = midletRef;
       this.midlet.menuScreen.session.midlet = this.midlet;
       this.midlet.menuScreen.session.title = "pMemTrio_help";
       this.timeLimitSeconds = 20L;
-      Settings.timeLimitSeconds = 20L;
-      Settings.cubeCountTotal = 9;
-      this.midlet.menuScreen.session.maxTries = Settings.cubeCountTotal;
-      Settings session = this.midlet.menuScreen.session;
+      TrainingScreen2.timeLimit = 20L;
+      TrainingScreen2.totalPages = 9;
+      this.midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+      TrainingScreen2 session = this.midlet.menuScreen.session;
       this.finished = false;
       session.active = false;
       this.midlet.menuScreen.session.frame = 1;
-      Settings.dictionaryIndex = 12;
+      TrainingScreen2.mode = 12;
    }
 
    private void syncSettings() {
-      Settings.pendingBytes = this.hintBytes;
-      Settings.solvedCount = this.answerValue;
+      TrainingScreen2.pageText = this.hintBytes;
+      TrainingScreen2.expectedValue = this.answerValue;
       this.midlet.menuScreen.session.active = this.finished;
    }
 
@@ -102,7 +102,7 @@ public final class MemoryTrioView {
 
       for(int row = 0; row < this.rows; ++row) {
          // on the last level the first row gets shuffled colors
-         boolean shuffled = level == Settings.cubeCountTotal - 1 && row == 0;
+         boolean shuffled = level == TrainingScreen2.totalPages - 1 && row == 0;
 
          for(int column = 0; column < this.columns; ++column) {
             int number = PMIDlet.randomInRange(0, 10);
@@ -131,7 +131,7 @@ public final class MemoryTrioView {
          case 2: {
             byte[] rightLabel = null;
             byte[] leftLabel = null;
-            if (SequenceEntry.hasInput) {
+            if (SequenceEntry.hasEntry) {
                rightLabel = this.midlet.dictionary.getParagraph((byte)14);
                leftLabel = this.midlet.dictionary.getParagraph((byte)36);
             }
@@ -156,7 +156,7 @@ public final class MemoryTrioView {
          case 3: {
             int marker = this.animating ? this.markerLeft : this.markerRight;
             int markerX = this.screenWidth - this.panelMargin - (this.panelWidth - this.panelHeight >> 1);
-            this.cellImage.drawGlyph(gfx, marker, markerX, this.gridTop + (this.gridLeft >> 1), 0, (byte)17);
+            this.cellImage.drawFrame(gfx, marker, markerX, this.gridTop + (this.gridLeft >> 1), 0, (byte)17);
             byte[] leftLabel = this.midlet.dictionary.getParagraph((byte)30);
             byte[] rightLabel = this.midlet.dictionary.getParagraph((byte)14);
             GameCanvas.drawLabels(gfx, leftLabel, rightLabel);
@@ -209,11 +209,11 @@ public final class MemoryTrioView {
          int activeRow = -1;
          if (!this.finished && this.elapsedTime > this.timeLimit) {
             this.finished = true;
-            Settings.startTime = System.currentTimeMillis();
+            TrainingScreen2.startTime = System.currentTimeMillis();
             this.midlet.menuScreen.session.charsShown = 0;
             this.hintBytes = this.buildQuestion();
          } else if (!this.finished) {
-            this.elapsedTime = System.currentTimeMillis() - Settings.startTime;
+            this.elapsedTime = System.currentTimeMillis() - TrainingScreen2.startTime;
             activeRow = (int)(this.elapsedTime / (this.timeLimit / (long)this.rows));
             if (activeRow > this.rows - 1) {
                activeRow = this.rows - 1;

@@ -18,47 +18,47 @@ public final class MentalMathScreen {
   private boolean compactLayout = false;
   private boolean showHint = true;
   private PMIDlet midlet;
-  public boolean answerCorrect = Settings.answerCorrect;
-  private int lastInput = Settings.lastInput;
-  private byte[] savedBytes = Settings.savedBytes;
-  public int phase = Settings.phase;
+  public boolean answerCorrect = TrainingScreen2.correct;
+  private int lastInput = TrainingScreen2.inputValue;
+  private byte[] savedBytes = TrainingScreen2.pageText;
+  public int phase = TrainingScreen2.phase;
   private int headerY = 10;
-  private int topMargin = Settings.topMargin;
-  private int bottomMargin = Settings.bottomMargin;
+  private int topMargin = TrainingScreen2.ringSize;
+  private int bottomMargin = TrainingScreen2.margin;
   private int panelX = 20;
-  private int panelHeight = Settings.panelHeight;
+  private int panelHeight = TrainingScreen2.panelHeight;
   private int panelWidth = 200;
   private int canvasHeight = 320;
   private int canvasWidth = 240;
-  private GlyphSet font = Settings.font;
-  private GlyphSet digitFont = Settings.digitFont;
+  private SpriteSheet font = TrainingScreen2.numberSprite;
+  private SpriteSheet digitFont = TrainingScreen2.sbSprite;
   private byte correctSprite = 4;
   private byte wrongSprite = 5;
   private byte equalsSprite = 3;
-  private long elapsedMs = Settings.elapsedMs;
-  private int elapsedSeconds = Settings.elapsedSeconds;
-  private long limitSeconds = Settings.limitSeconds;
-  private Palette spriteSheet = Settings.spriteSheet;
+  private long elapsedMs = TrainingScreen2.elapsed;
+  private int elapsedSeconds = TrainingScreen2.totalTime;
+  private long limitSeconds = TrainingScreen2.timeLimit;
+  private ParagraphDictionary spriteSheet = TrainingScreen2.resource;
   private byte feedbackFrame = 5;
-  private byte levelIndex = Settings.levelIndex;
-  public byte[] answerBytes = Settings.answerBytes;
-  private int expectedAnswer = Settings.expectedAnswer;
-  public int score = Settings.score;
-  private int answeredCount = Settings.answeredCount;
+  private byte levelIndex = TrainingScreen2.mode;
+  public byte[] answerBytes = TrainingScreen2.answerBytes;
+  private int expectedAnswer = TrainingScreen2.expectedValue;
+  public int score = TrainingScreen2.score;
+  private int answeredCount = TrainingScreen2.attempts;
 
   public MentalMathScreen(PMIDlet midlet) {
     try {
       this.midlet = midlet;
       midlet.menuScreen.session.midlet = midlet;
-      midlet.menuScreen.session.helpName = "pOperaciones_help";
+      midlet.menuScreen.session.title = "pOperaciones_help";
       limitSeconds = 60L;
-      Settings.limitSeconds = 60L;
-      Settings.maxItems = 20;
-      midlet.menuScreen.session.itemCount = Settings.maxItems;
-      midlet.menuScreen.session.hasHelp = true;
-      midlet.menuScreen.session.selectedIndex = 0;
-      Settings.levelIndex = 6;
-      this.levelIndex = Settings.levelIndex;
+      TrainingScreen2.timeLimit = 60L;
+      TrainingScreen2.totalPages = 20;
+      midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+      midlet.menuScreen.session.active = true;
+      midlet.menuScreen.session.frame = 0;
+      TrainingScreen2.mode = 6;
+      this.levelIndex = TrainingScreen2.mode;
       score = 0;
     } catch (Exception e) {
       new StringBuffer().append("d:").append(e).toString();
@@ -66,10 +66,10 @@ public final class MentalMathScreen {
   }
 
   private void saveState() {
-    Settings.savedBytes = savedBytes;
-    elapsedMs = Settings.elapsedMs;
-    Settings.elapsedSeconds = elapsedSeconds;
-    Settings.score = score;
+    TrainingScreen2.pageText = savedBytes;
+    elapsedMs = TrainingScreen2.elapsed;
+    TrainingScreen2.totalTime = elapsedSeconds;
+    TrainingScreen2.score = score;
   }
 
   public final void startRound(int level) {
@@ -101,14 +101,14 @@ public final class MentalMathScreen {
     savedBytes = currentSprite();
     phase = 1;
     limitSeconds = 60L;
-    Settings.limitSeconds = 60L;
-    elapsedSeconds = (int) (Settings.elapsedMs = elapsedMs = 0L);
-    Settings.elapsedSeconds = 0;
-    Settings.maxItems = 20;
-    midlet.menuScreen.session.itemCount = Settings.maxItems;
+    TrainingScreen2.timeLimit = 60L;
+    elapsedSeconds = (int) (TrainingScreen2.elapsed = elapsedMs = 0L);
+    TrainingScreen2.totalTime = 0;
+    TrainingScreen2.totalPages = 20;
+    midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
     midlet.menuScreen.session.score = 0;
     answeredCount = 0;
-    Settings.answeredCount = 0;
+    TrainingScreen2.attempts = 0;
   }
 
   private final void drawRows(Graphics g) {
@@ -117,24 +117,24 @@ public final class MentalMathScreen {
     g.setClip(panelX + 1, panelTop + 1, panelWidth - 2, panelH - 2);
     for (int i = 0; i < 20; i++) {
       int x = panelX + 12;
-      int rowSpacing = rowStartY + i * (26 + font.height);
-      if (rowSpacing - (font.height >> 1) >= panelTop + panelH ||
-          rowSpacing + (font.height >> 1) <= panelTop) {
+      int rowSpacing = rowStartY + i * (26 + font.frameHeight);
+      if (rowSpacing - (font.frameHeight >> 1) >= panelTop + panelH ||
+          rowSpacing + (font.frameHeight >> 1) <= panelTop) {
         continue;
       }
       x += drawNumber(g, leftOperands[i], x, rowSpacing, (byte) 1) + 4;
-      digitFont.drawGlyph(g, operators[i], x, rowSpacing, 0, (byte) 1);
-      x += digitFont.widths[operators[i]] + 4;
+      digitFont.drawFrame(g, operators[i], x, rowSpacing, 0, (byte) 1);
+      x += digitFont.frameWidths[operators[i]] + 4;
       x += drawNumber(g, rightOperands[i], x, rowSpacing, (byte) 1) + 4;
-      digitFont.drawGlyph(g, equalsSprite, x, rowSpacing, 0, (byte) 1);
-      x += digitFont.widths[equalsSprite] + 4;
+      digitFont.drawFrame(g, equalsSprite, x, rowSpacing, 0, (byte) 1);
+      x += digitFont.frameWidths[equalsSprite] + 4;
       if (i == currentIndex) {
         currentRowX = x;
       }
       if (answered[i]) {
         x += drawNumber(g, results[i], x, rowSpacing, (byte) 1);
         byte sprite = correct[i] ? correctSprite : wrongSprite;
-        digitFont.drawGlyph(g, sprite, x - (digitFont.widths[sprite] >> 2), rowSpacing, 0, (byte) 1);
+        digitFont.drawFrame(g, sprite, x - (digitFont.frameWidths[sprite] >> 2), rowSpacing, 0, (byte) 1);
       }
     }
     g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -142,25 +142,25 @@ public final class MentalMathScreen {
 
   protected final void paintScreen(Graphics g) {
     if (currentIndex <= 20 && elapsedMs < limitSeconds * 1000L) {
-      midlet.fontHolder.drawCursor(g, currentRowX, canvasHeight >> 1, (byte) 1, font);
+      midlet.fontHolder.drawSequence(g, currentRowX, canvasHeight >> 1, (byte) 1, font);
     }
     switch (phase) {
       case 2:
         byte[] header = null;
         byte[] footer = null;
-        if (AnswerInput.ready) {
+        if (SequenceEntry.hasEntry) {
           footer = midlet.dictionary.getParagraph((byte) 14);
           header = midlet.dictionary.getParagraph((byte) 36);
         }
-        ImageUtil.drawSoftKeys(g, header, footer);
+        GameCanvas.drawLabels(g, header, footer);
         break;
       case 3:
         if (elapsedMs > limitSeconds * 1000L) {
           if (showHint) {
-            ImageUtil.startTextAnimation(120, -50, 120, 160, 40, spriteSheet.entries[feedbackFrame], 0, (byte) 17, 0);
+            GameCanvas.spawnSprite(120, -50, 120, 160, 40, spriteSheet.paragraphs[feedbackFrame], 0, (byte) 17, 0);
             showHint = false;
           }
-          ImageUtil.drawSoftKeys(g, null, midlet.dictionary.getParagraph((byte) 14));
+          GameCanvas.drawLabels(g, null, midlet.dictionary.getParagraph((byte) 14));
         }
         if (currentIndex <= 20) {
           update();
@@ -170,7 +170,7 @@ public final class MentalMathScreen {
   }
 
   public final void keyPressed(int key) {
-    if (phase == 3 && !AnswerInput.active) {
+    if (phase == 3 && !SequenceEntry.active) {
       if (key == -7) {
         if (elapsedMs < limitSeconds * 1000L) {
           update();
@@ -181,7 +181,7 @@ public final class MentalMathScreen {
         return;
       }
     } else {
-      midlet.menuScreen.session.handleKey(key);
+      midlet.menuScreen.session.onKey(key);
     }
   }
 
@@ -190,13 +190,13 @@ public final class MentalMathScreen {
       case 0:
       case 1:
       case 4:
-        midlet.menuScreen.session.advance();
+        midlet.menuScreen.session.updateState();
         break;
       case 2:
-        if (AnswerInput.ready || elapsedMs > limitSeconds * 1000L) {
-          answerBytes = AnswerInput.entered;
-          lastInput = AnswerInput.toValue(answerBytes);
-          AnswerInput.active = false;
+        if (SequenceEntry.hasEntry || elapsedMs > limitSeconds * 1000L) {
+          answerBytes = SequenceEntry.entered;
+          lastInput = SequenceEntry.bytesToInt(answerBytes);
+          SequenceEntry.active = false;
           expectedAnswer = results[currentIndex];
           answered[currentIndex] = true;
           answerCorrect = lastInput == expectedAnswer;
@@ -204,21 +204,21 @@ public final class MentalMathScreen {
           results[currentIndex] = lastInput;
           if (answerCorrect) {
             correctCount += 1;
-            score += midlet.menuScreen.session.getScoreDelta();
-            midlet.soundPlayer.play((byte) 3);
+            score += midlet.menuScreen.session.computeScore();
+            midlet.soundPlayer.playOnce((byte) 3);
           } else {
-            midlet.soundPlayer.play((byte) 4);
+            midlet.soundPlayer.playOnce((byte) 4);
             midlet.vibrateIfEnabled();
           }
           answeredCount += 1;
           if (elapsedMs < (limitSeconds + 1L) * 1000L) {
             elapsedSeconds = (int) (elapsedMs / 1000L);
           }
-          rowTargetY = rowStartY - (26 + font.height);
+          rowTargetY = rowStartY - (26 + font.frameHeight);
           phase = 3;
-          midlet.fontHolder.startBlink(true, 2);
+          midlet.fontHolder.start(true, 2);
           if (elapsedMs > limitSeconds * 1000L) {
-            AnswerInput.active = false;
+            SequenceEntry.active = false;
           }
           currentIndex += 1;
         }
@@ -237,7 +237,7 @@ public final class MentalMathScreen {
           }
         } else {
           midlet.menuScreen.session.score = correctCount;
-          midlet.menuScreen.session.finish();
+          midlet.menuScreen.session.refreshStats();
           phase = 4;
         }
         break;
@@ -245,13 +245,13 @@ public final class MentalMathScreen {
   }
 
   private final int drawNumber(Graphics g, int number, int x, int y, byte anchor) {
-    byte[] digits = ImageUtil.toDigits(number, 1);
-    ImageUtil.drawText(g, digits, x, y, anchor, font);
-    return ImageUtil.textWidth(digits, font);
+    byte[] digits = GameCanvas.numberToDigits(number, 1);
+    GameCanvas.drawText(g, digits, x, y, anchor, font);
+    return GameCanvas.measureWidth(digits, font);
   }
 
   private byte[] currentSprite() {
-    return spriteSheet.entries[levelIndex];
+    return spriteSheet.paragraphs[levelIndex];
   }
 
   protected final void render(Graphics g) {

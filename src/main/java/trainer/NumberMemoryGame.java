@@ -6,31 +6,31 @@ public final class NumberMemoryGame
 {
     private PMIDlet midlet;
     public boolean successFlag = TrainingScreen2.correct;
-    private byte[] savedBytes = TrainingScreen2.headerText;
-    public int state  = TrainingScreen2.gameState;
+    private byte[] savedBytes = TrainingScreen2.pageText;
+    public int state  = TrainingScreen2.phase;
 
     private int boardTop    = 10;
-    private int headerHeight     = TrainingScreen2.headerHeight;
-    private int bottomMargin  = TrainingScreen2.bottomMargin;
+    private int headerHeight     = TrainingScreen2.ringSize;
+    private int bottomMargin  = TrainingScreen2.margin;
     private int boardLeft    = 20;
-    private int boardHeight  = TrainingScreen2.areaHeight;
+    private int boardHeight  = TrainingScreen2.panelHeight;
     private int boardWidth = 200;
-    private int offsetX         = TrainingScreen2.panelWidth;
+    private int offsetX         = TrainingScreen2.ringOffset;
 
     private int screenHeight = 320;
     private int  screenWidth  = 240;
 
-    private SpriteSheet numberSprites = TrainingScreen2.digitSprites;
-    private SpriteSheet markSprites = TrainingScreen2.iconSprites;
+    private SpriteSheet numberSprites = TrainingScreen2.numberSprite;
+    private SpriteSheet markSprites = TrainingScreen2.sbSprite;
 
     private byte successFrame = 4;
     private byte failureFrame = 5;
 
     private long timeLimitSeconds   =TrainingScreen2.timeLimit;
 
-    private ParagraphDictionary resources = TrainingScreen2.texts;
+    private ParagraphDictionary resources = TrainingScreen2.resource;
     private byte helpFrameIndex = 5;
-    private byte resetFrameIndex = TrainingScreen2.textIndex;
+    private byte resetFrameIndex = TrainingScreen2.mode;
 
     private int completedRounds = 0;
     private int step = 0;
@@ -39,7 +39,7 @@ public final class NumberMemoryGame
     private int[] expectedOrder ;
     private int itemCount = 4;
     private boolean[] revealed;
-    private int expectedValue  = TrainingScreen2.currentValue;
+    private int expectedValue  = TrainingScreen2.expectedValue;
     private boolean  previewDone;
 
     private final int[] cornerIndices  = new int[] {0, 2, 6, 8};
@@ -65,7 +65,7 @@ public final class NumberMemoryGame
 
     public NumberMemoryGame(PMIDlet parentMidlet)
     {
-    	TrainingScreen2.roundCount = 0;
+    	TrainingScreen2.attempts = 0;
         midlet = parentMidlet;
         midlet.menuScreen.session.midlet = midlet;
         midlet.menuScreen.session.title = "pRetNumeros_help";
@@ -73,18 +73,18 @@ public final class NumberMemoryGame
         midlet.menuScreen.session.active = false;
         TrainingScreen2.timeLimit = 50;
         timeLimitSeconds = 50;
-        TrainingScreen2.defaultMaxTries = 10;
+        TrainingScreen2.totalPages = 10;
         midlet.menuScreen.session.maxTries = 10;
         midlet.menuScreen.session.frame = 1;
-        TrainingScreen2.textIndex = 10;
-        resetFrameIndex = TrainingScreen2.textIndex;
+        TrainingScreen2.mode = 10;
+        resetFrameIndex = TrainingScreen2.mode;
         completedRounds  = 0;
     }
 
     private void saveState()
     {
-    	TrainingScreen2.headerText = savedBytes;
-        TrainingScreen2.currentValue = expectedValue;
+    	TrainingScreen2.pageText = savedBytes;
+        TrainingScreen2.expectedValue = expectedValue;
         midlet.menuScreen.session.active = previewDone;
     }
 
@@ -134,7 +134,7 @@ public final class NumberMemoryGame
         step           = 0;
         midlet.menuScreen.session.active = false;
         previewDone             = false;
-        TrainingScreen2.roundCount++;
+        TrainingScreen2.attempts++;
         midlet.menuScreen.session.charsShown = 0;
         state = 1;
         SequenceEntry.active = false;

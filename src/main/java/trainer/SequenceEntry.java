@@ -117,7 +117,7 @@ public final class SequenceEntry {
     /** Per-slot alignment flags: high nibble horizontal, low nibble vertical. */
     private byte[] slotFlags = (byte[]) null;
     /** Glyph set used for glyph slots. */
-    private GlyphSet font;
+    private SpriteSheet font;
 
     // ─── Manifest / slot data ────────────────────────────────────────────────
     /** All parsed slots (text bytes or single-byte type). */
@@ -158,8 +158,8 @@ public final class SequenceEntry {
             hour = cal.get(Calendar.HOUR_OF_DAY);
             minute = cal.get(Calendar.MINUTE);
             second = cal.get(Calendar.SECOND);
-            Palette palette = new Palette("m", false);
-            palette.setMonth((byte) this.month);
+            ParagraphDictionary palette = new ParagraphDictionary("m", false);
+            palette.getParagraph((byte) this.month);
             byte[] encoded = new byte[] { (byte) this.day, (byte) this.month,
                             (byte) (this.year & 0x000F), (byte) this.hour,
                             (byte) this.minute, (byte) this.second };
@@ -174,9 +174,9 @@ public final class SequenceEntry {
      * @return byte array of sprite indices for rendering
      */
     public static byte[] formatClock(byte[] time) {
-            byte[] hsb = ImageUtil.toDigits(time[0], 2);
-            byte[] msb = ImageUtil.toDigits(time[1], 2);
-            byte[] ssb = ImageUtil.toDigits(time[2], 2);
+            byte[] hsb = GameCanvas.numberToDigits(time[0], 2);
+            byte[] msb = GameCanvas.numberToDigits(time[1], 2);
+            byte[] ssb = GameCanvas.numberToDigits(time[2], 2);
             return new byte[] { hsb[0], hsb[1], (byte) ':', msb[0], msb[1],
                             (byte) ':', 2, (byte) 0, ssb[0], ssb[1] };
     }
@@ -209,9 +209,9 @@ public final class SequenceEntry {
      * @param leftSide true = box at the left edge, false = box at the right edge
      */
     public final void setRows(byte[][] rows, boolean[] enabled, boolean leftSide) {
-            GlyphSet font = ImageUtil.smallFont;
+            SpriteSheet font = GameCanvas.fontSmall;
             leftAligned = leftSide;
-            boxBottom = 304 - font.c;
+            boxBottom = 304 - font.frameHeight;
             drawY = boxBottom;
             // Find first selectable row
             selectedRow = 0;
@@ -226,13 +226,13 @@ public final class SequenceEntry {
             boxWidth = 0;
             contentHeight = 6;
             for (int i = 0; i < this.rows.length; i++) {
-                    int rowWidth = ImageUtil.measureWidth(this.rows[i], font);
+                    int rowWidth = GameCanvas.measureWidth(this.rows[i], font);
                     boxWidth = Math.max(boxWidth, rowWidth);
-                    contentHeight += font.c + 6;
+                    contentHeight += font.frameHeight + 6;
             }
             boxWidth += 8;
             scrollStep = contentHeight / (this.rows.length << 1);
-            highlightY = 3 + (ImageUtil.smallFont.c + 6) * selectedRow;
+            highlightY = 3 + (GameCanvas.fontSmall.frameHeight + 6) * selectedRow;
             layoutReady = true;
     }
 
@@ -258,7 +258,7 @@ public final class SequenceEntry {
             byte[] dataBytes = (byte[]) null;
             if (slot[0] == 0x38) {
                     typeByte[0] = (byte) -4;
-                    dataBytes = ImageUtil.copyRange(slot, 1, slot.length);
+                    dataBytes = GameCanvas.copyRange(slot, 1, slot.length);
             } else if (slot[0] == 0x37) {
                     // Extended slot: second byte indicates subtype
                     byte secondByte = slot[1];
@@ -266,13 +266,13 @@ public final class SequenceEntry {
                     case 0x1B:         // 0x1B (27)
                             typeByte[0] = (byte) -2;
                             if (slot.length > 2) {
-                                    dataBytes = ImageUtil.copyRange(slot, 2, slot.length);
+                                    dataBytes = GameCanvas.copyRange(slot, 2, slot.length);
                             }
                             break;
                     case 0x1F:         // 0x1F (31)
                             typeByte[0] = (byte) -3;
                             if (slot.length > 2) {
-                                    dataBytes = ImageUtil.copyRange(slot, 2, slot.length);
+                                    dataBytes = GameCanvas.copyRange(slot, 2, slot.length);
                             }
                             break;
                     case 0x0A:         // 0x0A (10): type stays -1, no data
@@ -281,7 +281,7 @@ public final class SequenceEntry {
                             // other 0x37-prefixed: glyph type from second byte, text from byte[3]
                             typeByte[0] = secondByte;
                             if (slot.length > 2) {
-                                    dataBytes = ImageUtil.copyRange(slot, 3, slot.length);
+                                    dataBytes = GameCanvas.copyRange(slot, 3, slot.length);
                             }
                             break;
                     }
@@ -304,15 +304,15 @@ public final class SequenceEntry {
      * @param startScroll  initial scroll offset in pixels
      * @param panW         panel width in pixels
      * @param panH         panel height in pixels
-     * @param texFont      GlyphSet for glyph slots
+     * @param texFont      SpriteSheet for glyph slots
      * @param defaultFlags alignment flags byte for every slot
      * @param padding      spacing between text lines and between a glyph and its text
      * @param slotH        vertical gap between slots, also the unit for slots without text
      * @param isEditor     true = scrolled by keys with a scrollbar; false = scrolls by itself
      */
-    public final void loadSlots(String manifePath, int panY, int startScroll, int panW, int panH, GlyphSet texFont, byte defaultFlags, int padding, int slotH, boolean isEditor) {
-            Palette manifest = new Palette(manifePath, false);
-            slotCount = manifest.items.length;
+    public final void loadSlots(String manifePath, int panY, int startScroll, int panW, int panH, SpriteSheet texFont, byte defaultFlags, int padding, int slotH, boolean isEditor) {
+            ParagraphDictionary manifest = new ParagraphDictionary(manifePath, false);
+            slotCount = manifest.paragraphs.length;
             slotGap = slotH;
             slotPadding = padding;
             slotWidth = panW;
@@ -320,7 +320,7 @@ public final class SequenceEntry {
             slotTypes = new int[slotCount];
             slotFlags = new byte[slotCount];
             font = texFont;
-            slots = manifest.items;
+            slots = manifest.paragraphs;
             viewY = panY;
             scrollVelocity = 0;
             scrollOffset = startScroll << 2;
@@ -341,21 +341,21 @@ public final class SequenceEntry {
                             // Text slot drawn with the wide font
                     case -1:
                             if (slots[i].length > 1) {
-                                    GlyphSet wf = slotTypes[i] == -4 ? ImageUtil.wideFont
-                                                    : ImageUtil.smallFont;
+                                    SpriteSheet wf = slotTypes[i] == -4 ? GameCanvas.fontWide
+                                                    : GameCanvas.fontSmall;
                                     try {
                                             int lines = SequenceEntry.wrapBytes(slots[i], slotWidth,
                                                             wf).length;
-                                            slotHeights[i] = lines * (wf.c + slotPadding)
+                                            slotHeights[i] = lines * (wf.frameHeight + slotPadding)
                                                             - slotPadding;
                                     } catch (ArrayIndexOutOfBoundsException aioobe) {
                                             // Text doesn't fit the font: fall back to a
                                             // plain text slot with the small font.
                                             slotTypes[i] = -1;
-                                            wf = ImageUtil.smallFont;
+                                            wf = GameCanvas.fontSmall;
                                             int lines = SequenceEntry.wrapBytes(slots[i], slotWidth,
                                                             wf).length;
-                                            slotHeights[i] = lines * (wf.c + slotPadding)
+                                            slotHeights[i] = lines * (wf.frameHeight + slotPadding)
                                                             - slotPadding;
                                     }
                             } else {
@@ -377,21 +377,21 @@ public final class SequenceEntry {
                     }
                             break;
                     default:
-                            if (slotTypes[i] > -1 && slotTypes[i] < font.a) {
+                            if (slotTypes[i] > -1 && slotTypes[i] < font.frameCount) {
                                     if (slots[i] != null && slots[i].length >= 2) {
                                             // Glyph slot with text: the text wraps
                                             // beside the glyph
                                             int textW = slotWidth;
                                             if (slotFlags[i] != 0x11) {
-                                                    textW -= font.d[slotTypes[i]] - slotPadding;
+                                                    textW -= font.frameWidths[slotTypes[i]] - slotPadding;
                                             }
                                             int textLines = SequenceEntry.wrapBytes(slots[i], textW,
-                                                            ImageUtil.smallFont).length;
-                                            int textH = textLines * (ImageUtil.smallFont.c + slotPadding)
+                                                            GameCanvas.fontSmall).length;
+                                            int textH = textLines * (GameCanvas.fontSmall.frameHeight + slotPadding)
                                                             - slotPadding;
-                                            slotHeights[i] = Math.max(textH, font.e[slotTypes[i]]);
+                                            slotHeights[i] = Math.max(textH, font.frameHeights[slotTypes[i]]);
                                     } else {
-                                            slotHeights[i] = font.e[slotTypes[i]];
+                                            slotHeights[i] = font.frameHeights[slotTypes[i]];
                                     }
                             } else {
                                     // Type outside the glyph set: treat the text
@@ -400,9 +400,9 @@ public final class SequenceEntry {
                                     if (slots[i] != null && slots[i].length >= 2) {
                                             slotTypes[i] = -1;
                                             int lines2 = SequenceEntry.wrapBytes(slots[i], slotWidth,
-                                                            ImageUtil.smallFont).length;
+                                                            GameCanvas.fontSmall).length;
                                             slotHeights[i] = lines2
-                                                            * (ImageUtil.smallFont.c + slotPadding) - slotPadding;
+                                                            * (GameCanvas.fontSmall.frameHeight + slotPadding) - slotPadding;
                                             byte useFlags = 0;
                                             useFlags = (byte) ((slotFlags[i] >> 4 & 0xF) << 4 | (0 & 0xF));
                                             slotFlags[i] = useFlags;
@@ -491,12 +491,12 @@ public final class SequenceEntry {
      * Draws the row list, sliding it up from the bottom.
      */
     private final void drawRows(Graphics g) {
-            GlyphSet small = ImageUtil.plainFont;
-            GlyphSet highlight = ImageUtil.boldFont;
+            SpriteSheet small = GameCanvas.fontPlain;
+            SpriteSheet highlight = GameCanvas.fontBold;
             int align = 0;
             int boxX = 7;
             int textX = 11;
-            int rowStep = small.c + 6;
+            int rowStep = small.frameHeight + 6;
             if (!leftAligned) {
                     align = 32;
                     boxX = 233 - boxWidth;
@@ -521,11 +521,11 @@ public final class SequenceEntry {
             int currentY = drawY + 6;
             for (int i = 0; i < rows.length; i++) {
                     if (rowEnabled[i]) {
-                            ImageUtil.drawText(g, this.rows[i], textX, currentY, (byte) align, small);
-                            currentY += small.c + 6;
+                            GameCanvas.drawText(g, this.rows[i], textX, currentY, (byte) align, small);
+                            currentY += small.frameHeight + 6;
                     } else {
-                            ImageUtil.drawText(g, this.rows[i], textX, currentY, (byte) align, highlight);
-                            currentY += highlight.c + 6;
+                            GameCanvas.drawText(g, this.rows[i], textX, currentY, (byte) align, highlight);
+                            currentY += highlight.frameHeight + 6;
                     }
             }
             if (clipped) {
@@ -541,7 +541,7 @@ public final class SequenceEntry {
             if (active) {
                     int ax = 120;
                     int ay = 160;
-                    drawSequence(g, ax, ay, (byte) 0x11, ImageUtil.smallFont);
+                    drawSequence(g, ax, ay, (byte) 0x11, GameCanvas.fontSmall);
             }
             // Slot rendering
             if (initialized) {
@@ -575,22 +575,22 @@ public final class SequenceEntry {
      * @param x     x anchor of the text (left, center or right per flags)
      * @param y     y position
      * @param flags alignment flags byte (high nibble horizontal, low nibble vertical)
-     * @param font  GlyphSet for glyph rendering
+     * @param font  SpriteSheet for glyph rendering
      */
-    public final void drawSequence(Graphics g, int x, int y, byte flags, GlyphSet font) {
+    public final void drawSequence(Graphics g, int x, int y, byte flags, SpriteSheet font) {
             int cursorY = y;
             byte hAlign = (byte) (flags >> 4 & 0xF);
             byte vAlign = (byte) (flags & 0xF);
             if (vAlign == 1) {
-                    cursorY = y - (font.c >> 1);
+                    cursorY = y - (font.frameHeight >> 1);
             } else if (vAlign == 2) {
-                    cursorY = y - font.c;
+                    cursorY = y - font.frameHeight;
             }
             switch (hAlign) {
             case 1: // centered
             {
                     // Shift the start left by half the text width.
-                    x -= ImageUtil.measureWidth(entered, font) >> 1;
+                    x -= GameCanvas.measureWidth(entered, font) >> 1;
             }
                     //$FALL-THROUGH$
             case 0: // left-aligned
@@ -598,13 +598,13 @@ public final class SequenceEntry {
                     for (int i = 0; i < position + 1; i++) {
 
                             byte digit = entered[i];
-                            int charWidth = font.b;
+                            int charWidth = font.frameWidth;
                             int cursorAdvance = charWidth;
                             int cursorX;
                             if (digit != -1 && digit != '2') {
                                     if (digit != 'd') {
-                                            font.drawGlyph(g, digit, x, y, 0, flags);
-                                            cursorAdvance = font.d[digit];
+                                            font.drawFrame(g, digit, x, y, 0, flags);
+                                            cursorAdvance = font.frameWidths[digit];
                                     }
                                     cursorX = x;
                                     if (hAlign == 1) {
@@ -618,10 +618,10 @@ public final class SequenceEntry {
                                             cursorX -= cursorAdvance >> 1;
                                     }
                             }
-                            if (ImageUtil.showCursor) {
+                            if (GameCanvas.blinkOn) {
                                     g.setColor(cursorColor);
                                     if (i == position) {
-                                            g.fillRect(cursorX, cursorY + font.c + 1, cursorAdvance, font.c / 3);
+                                            g.fillRect(cursorX, cursorY + font.frameHeight + 1, cursorAdvance, font.frameHeight / 3);
                                     }
                             }
 
@@ -630,22 +630,22 @@ public final class SequenceEntry {
             }
             case 2: // right-aligned
             {
-                    int cursorAdvance = font.b;
+                    int cursorAdvance = font.frameWidth;
                     int curX = x;
                     for (int i = position; i > -1; i--) {
-                            cursorAdvance = font.b;
+                            cursorAdvance = font.frameWidth;
                             byte digit2;
                             if ((digit2 = entered[i]) != -1 && digit2 != '2') {
                                     if (digit2 != 'd') {
-                                            font.drawGlyph(g, digit2, x, y, 0, flags);
-                                            cursorAdvance = font.d[digit2];
+                                            font.drawFrame(g, digit2, x, y, 0, flags);
+                                            cursorAdvance = font.frameWidths[digit2];
                                     }
                                     x -= cursorAdvance;
                             }
                     }
-                    if (ImageUtil.showCursor) {
+                    if (GameCanvas.blinkOn) {
                             g.setColor(cursorColor);
-                            g.fillRect(curX - cursorAdvance, cursorY + font.c + 1, cursorAdvance, font.c / 3);
+                            g.fillRect(curX - cursorAdvance, cursorY + font.frameHeight + 1, cursorAdvance, font.frameHeight / 3);
                     }
                     break;
             }
@@ -730,8 +730,8 @@ public final class SequenceEntry {
                 switch (type) {
                 case -1: // plain text — wraps within slotWidth
                 case -4: {
-                    GlyphSet wf = type == -4 ? ImageUtil.wideFont
-                            : ImageUtil.smallFont;
+                    SpriteSheet wf = type == -4 ? GameCanvas.fontWide
+                            : GameCanvas.fontSmall;
                     int textH = drawWrapped(g, slots[i], panX, offsetY,
                             slotWidth, slotHeights[i], slotPadding, slotFlags[i], wf);
                     // Grow the slot if the drawn text is taller
@@ -773,22 +773,22 @@ public final class SequenceEntry {
                         // text
                         int textW = slotWidth;
                         if (defHAlign == 0 || defHAlign == 2)
-                            textW -= font.d[type] + slotPadding;
+                            textW -= font.frameWidths[type] + slotPadding;
                         int textStartX = panX;
                         if (defHAlign == 0)
-                            textStartX += font.d[type] + slotPadding;
-                        font.drawGlyph(g, type, drawX, glyphY, 0, slotFlags[i]);
+                            textStartX += font.frameWidths[type] + slotPadding;
+                        font.drawFrame(g, type, drawX, glyphY, 0, slotFlags[i]);
                         // Wrap text to fit line area; grow the slot if
                         // needed
                         int textH = drawWrapped(g, slots[i], textStartX,
                                 offsetY, textW, slotHeights[i], slotPadding, slotFlags[i],
-                                ImageUtil.smallFont);
+                                GameCanvas.fontSmall);
                         if (textH > slotHeights[i]) {
                             totalLength += textH - slotHeights[i];
                             slotHeights[i] = textH;
                         }
                     } else {
-                        font.drawGlyph(g, type, drawX, glyphY, 0, slotFlags[i]);
+                        font.drawFrame(g, type, drawX, glyphY, 0, slotFlags[i]);
                     }
                     if (showFrame) {
                         g.setColor(0x5555FF);
@@ -809,8 +809,8 @@ public final class SequenceEntry {
      * Wraps glyph text into lines that fit slotWidth at the given font.
      * Lines break at glyph 100, which counts 4 pixels wide.
      */
-    public static final byte[][] wrapBytes(byte[] buf, int slotWidth, GlyphSet font) {
-        int paragraphW = ImageUtil.measureWidth(buf, font);
+    public static final byte[][] wrapBytes(byte[] buf, int slotWidth, SpriteSheet font) {
+        int paragraphW = GameCanvas.measureWidth(buf, font);
         byte buffer[][] = new byte[(paragraphW / slotWidth) + 10][];
         byte[] pendingLine = new byte[buf.length];
         int dashRow = 0;
@@ -824,7 +824,7 @@ public final class SequenceEntry {
             if (b == 100)
                 lineW += 4;
             else if (b != -1)
-                lineW += font.d[b];
+                lineW += font.frameWidths[b];
             if (lineW < slotWidth + 1) {
                 // still fits: accept the glyph
                 dashRow++;
@@ -835,7 +835,7 @@ public final class SequenceEntry {
                     if (pendingLine[j] == 100) {
                         lineW -= 4;
                         if (lineW < slotWidth + 1) {
-                            buffer[paragraphIndex] = ImageUtil.copyRange(pendingLine, 0, j);
+                            buffer[paragraphIndex] = GameCanvas.copyRange(pendingLine, 0, j);
                             paragraphIndex++;
                             lineW = 0;
                             dashRow = 0;
@@ -844,7 +844,7 @@ public final class SequenceEntry {
                         }
                     } else {
                         if (b != -1) {
-                            lineW -= font.d[pendingLine[j]];
+                            lineW -= font.frameWidths[pendingLine[j]];
                         }
                         iterations--;
                     }
@@ -853,7 +853,7 @@ public final class SequenceEntry {
             if (iterations > buf.length - 1)
                 stop = true;
         } while (stop == false);
-        buffer[paragraphIndex] = ImageUtil.copyRange(pendingLine, 0, dashRow);
+        buffer[paragraphIndex] = GameCanvas.copyRange(pendingLine, 0, dashRow);
         paragraphIndex++;
         byte rlines[][] = new byte[paragraphIndex][];
         for (int i = 0; i < paragraphIndex; i++) {
@@ -866,9 +866,9 @@ public final class SequenceEntry {
      * Draws text wrapped at slotWidth, aligned within the slot by flags.
      * Returns the larger of imgH and the height of the wrapped text.
      */
-    public static int drawWrapped(Graphics g, byte[] textBuf, int panX, int offsetY, int slotWidth, int imgH, int pad, byte flags, GlyphSet font) {
+    public static int drawWrapped(Graphics g, byte[] textBuf, int panX, int offsetY, int slotWidth, int imgH, int pad, byte flags, SpriteSheet font) {
         byte[][] lines = wrapBytes(textBuf, slotWidth, font);
-        int textH = lines.length * (font.c + pad) - pad;
+        int textH = lines.length * (font.frameHeight + pad) - pad;
         int total = Math.max(imgH, textH);
         // Respect per-slot alignment positioning the anchor x/y
         byte hAlign = (byte) (flags >> 4 & 0xF);
@@ -886,8 +886,8 @@ public final class SequenceEntry {
         // Each line keeps the horizontal alignment and is drawn top-anchored
         byte lineFlags = (byte) (hAlign << 4 | (0 & 0xF));
         for (int i = 0; i < lines.length; i++) {
-            ImageUtil.drawText(g, lines[i], drawX, drawY, lineFlags, font);
-            drawY += font.c + pad;
+            GameCanvas.drawText(g, lines[i], drawX, drawY, lineFlags, font);
+            drawY += font.frameHeight + pad;
         }
         return total;
     }
@@ -917,7 +917,7 @@ public final class SequenceEntry {
                     do {
                             selectedRow = (selectedRow > 0 ? selectedRow : rows.length) - 1;
                     } while (!rowEnabled[selectedRow]);
-                    highlightY = 3 + (ImageUtil.smallFont.c + 6) * selectedRow;
+                    highlightY = 3 + (GameCanvas.fontSmall.frameHeight + 6) * selectedRow;
                     TimerThread.pendingKey = 0;
             } else if (initialized) {
                     // Gain manual velocity (disabled at max).
@@ -951,7 +951,7 @@ public final class SequenceEntry {
                     do {
                             selectedRow = selectedRow < rows.length - 1 ? selectedRow + 1 : 0;
                     } while (!rowEnabled[selectedRow]);
-                    highlightY = 3 + (ImageUtil.smallFont.c + 6) * selectedRow;
+                    highlightY = 3 + (GameCanvas.fontSmall.frameHeight + 6) * selectedRow;
                     TimerThread.pendingKey = 0;
             } else if (initialized) {
                     // Gain manual velocity (disabled at max).

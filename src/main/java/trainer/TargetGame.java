@@ -28,7 +28,7 @@ public final class TargetGame {
    private int targetColor;
    private static final byte[] widthTable;
    private static final byte[] widthByType;
-   private final GlyphSet numberSprite;
+   private final SpriteSheet numberSprite;
    private PMIDlet midlet;
    public boolean showTarget;
    private byte[] savedBytes;
@@ -41,11 +41,11 @@ public final class TargetGame {
    private int areaWidth;
    private int screenHeight;
    private int screenWidth;
-   private GlyphSet cursorSprite;
-   private GlyphSet targetSprite;
+   private SpriteSheet cursorSprite;
+   private SpriteSheet targetSprite;
    private byte targetFrameA;
    private byte targetFrameB;
-   private Palette palette;
+   private ParagraphDictionary palette;
    public byte[] background;
    private int savedCount;
 
@@ -57,38 +57,38 @@ public final class TargetGame {
    }
 
    public TargetGame(PMIDlet midlet) {
-      this.numberSprite = new GlyphSet("num_col", 40, 10, 0, 14, widthByType, null, false, null);
-      this.showTarget = Settings.targetShown;
-      this.savedBytes = Settings.savedBytes;
-      this.stage = Settings.stageDefault;
+      this.numberSprite = new SpriteSheet("num_col", 40, 10, 0, 14, widthByType, null, false, null);
+      this.showTarget = TrainingScreen2.correct;
+      this.savedBytes = TrainingScreen2.pageText;
+      this.stage = TrainingScreen2.phase;
       this.topMargin = 10;
-      this.hudOffset = Settings.hudOffsetDefault;
-      this.bottomMargin = Settings.bottomMarginDefault;
+      this.hudOffset = TrainingScreen2.ringSize;
+      this.bottomMargin = TrainingScreen2.margin;
       this.leftMargin = 20;
-      this.areaHeight = Settings.areaHeightDefault;
+      this.areaHeight = TrainingScreen2.panelHeight;
       this.areaWidth = 200;
       this.screenHeight = 320;
       this.screenWidth = 240;
-      this.cursorSprite = Settings.cursorSpriteDefault;
-      this.targetSprite = Settings.targetSpriteDefault;
+      this.cursorSprite = TrainingScreen2.numberSprite;
+      this.targetSprite = TrainingScreen2.sbSprite;
       this.targetFrameA = 4;
       this.targetFrameB = 5;
-      this.palette = Settings.paletteDefault;
-      this.background = Settings.backgroundDefault;
-      this.savedCount = Settings.savedCount;
+      this.palette = TrainingScreen2.resource;
+      this.background = TrainingScreen2.answerBytes;
+      this.savedCount = TrainingScreen2.expectedValue;
       this.midlet = midlet;
       midlet.menuScreen.session.midlet = midlet;
-      midlet.menuScreen.session.helpKey = "pSopa_help";
-      midlet.menuScreen.session.helpFlag = true;
-      Settings.timeLimit = 10L;
-      Settings.maxValue = 20;
-      midlet.menuScreen.session.maxValue = Settings.maxValue;
-      midlet.menuScreen.session.startIndex = 2;
+      midlet.menuScreen.session.title = "pSopa_help";
+      midlet.menuScreen.session.active = true;
+      TrainingScreen2.timeLimit = 10L;
+      TrainingScreen2.totalPages = 20;
+      midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
+      midlet.menuScreen.session.frame = 2;
    }
 
    private void saveState() {
-      Settings.savedBytes = this.savedBytes;
-      Settings.savedCount = this.savedCount;
+      TrainingScreen2.pageText = this.savedBytes;
+      TrainingScreen2.expectedValue = this.savedCount;
    }
 
    protected final void initLevel(int level) {
@@ -118,26 +118,26 @@ public final class TargetGame {
 
          // retry random positions until the object does not overlap an earlier one
          while(overlapping) {
-            x = PMIDlet.nextRandom(0, this.areaWidth - (this.numberSprite.width << 1)) + this.numberSprite.width + this.leftMargin;
-            int y = PMIDlet.nextRandom(0, this.areaHeight - (this.numberSprite.height << 1)) + this.numberSprite.height + this.topMargin + this.hudOffset;
+            x = PMIDlet.randomInRange(0, this.areaWidth - (this.numberSprite.frameWidth << 1)) + this.numberSprite.frameWidth + this.leftMargin;
+            int y = PMIDlet.randomInRange(0, this.areaHeight - (this.numberSprite.frameHeight << 1)) + this.numberSprite.frameHeight + this.topMargin + this.hudOffset;
             overlapping = false;
 
             for(int other = index - 1; other > -1; --other) {
-               if (Math.abs(x - this.xs[other]) < 12 && Math.abs(y - this.ys[other]) < this.numberSprite.height + 1) {
+               if (Math.abs(x - this.xs[other]) < 12 && Math.abs(y - this.ys[other]) < this.numberSprite.frameHeight + 1) {
                   overlapping = true;
                   break;
                }
             }
 
             if (!overlapping) {
-               int color = PMIDlet.nextRandom(0, this.colorCount);
-               state = PMIDlet.nextRandom(0, (level + 1) * 3 / Settings.maxValue + 1);
-               int type = PMIDlet.nextRandom(0, this.typeCount);
-               int timer = PMIDlet.nextRandom(0, this.maxTimer);
+               int color = PMIDlet.randomInRange(0, this.colorCount);
+               state = PMIDlet.randomInRange(0, (level + 1) * 3 / TrainingScreen2.totalPages + 1);
+               int type = PMIDlet.randomInRange(0, this.typeCount);
+               int timer = PMIDlet.randomInRange(0, this.maxTimer);
                int signX = x % 2 == 0 ? 1 : -1;
                int signY = x % 2 == 0 ? 1 : -1;
-               int speedX = PMIDlet.nextRandom(0, 3);
-               int speedY = PMIDlet.nextRandom(0, 3);
+               int speedX = PMIDlet.randomInRange(0, 3);
+               int speedY = PMIDlet.randomInRange(0, 3);
                if (speedX == 0 && speedY == 0) {
                   speedX = 1;
                }
@@ -167,11 +167,11 @@ public final class TargetGame {
          }
       }
 
-      index = PMIDlet.nextRandom(0, this.count);
+      index = PMIDlet.randomInRange(0, this.count);
       this.targetType = this.types[index];
       this.targetColor = this.colors[index];
       this.savedBytes = this.pickHint();
-      this.midlet.menuScreen.session.resultIndex = 0;
+      this.midlet.menuScreen.session.charsShown = 0;
       this.stage = 1;
    }
 
@@ -209,7 +209,7 @@ public final class TargetGame {
       byte[] subLabel = this.midlet.dictionary.getParagraph((byte)14);
       int textX = this.screenWidth - this.leftMargin - 7;
       if (this.stage == 2) {
-         if (AnswerInput.inputActive) {
+         if (SequenceEntry.hasEntry) {
             label = this.midlet.dictionary.getParagraph((byte)36);
             subLabel = this.midlet.dictionary.getParagraph((byte)14);
          } else {
@@ -220,21 +220,21 @@ public final class TargetGame {
          this.midlet.fontHolder.drawSequence(graphics, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);
       } else {
          try {
-            ImageUtil.drawText(graphics, this.background, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);
+            GameCanvas.drawText(graphics, this.background, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);
             if (this.showTarget) {
-               this.targetSprite.drawFrame(graphics, this.targetFrameA, textX + (this.targetSprite.widths[this.targetFrameA] >> 2), this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1) - (this.cursorSprite.height >> 1), 0, (byte)17);
+               this.targetSprite.drawFrame(graphics, this.targetFrameA, textX + (this.targetSprite.frameWidths[this.targetFrameA] >> 2), this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1) - (this.cursorSprite.frameHeight >> 1), 0, (byte)17);
             } else {
-               this.targetSprite.drawFrame(graphics, this.targetFrameB, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1) - (this.cursorSprite.height >> 1), 0, (byte)17);
+               this.targetSprite.drawFrame(graphics, this.targetFrameB, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1) - (this.cursorSprite.frameHeight >> 1), 0, (byte)17);
             }
 
             this.drawHighlights(graphics);
          } catch (RuntimeException e) {
-            AnswerInput.log("execp en compro d drawGame");
+            SequenceEntry.log("execp en compro d drawGame");
             e.printStackTrace();
          }
       }
 
-      ImageUtil.drawPair(graphics, label, subLabel);
+      GameCanvas.drawLabels(graphics, label, subLabel);
    }
 
    protected final void updateAndDraw(Graphics graphics) {
@@ -262,27 +262,27 @@ public final class TargetGame {
       boolean accepted = false;
 
       do {
-         this.mode = PMIDlet.nextRandom(0, (this.midlet.menuScreen.session.levelCount + 1) * 4 / Settings.maxValue + 1);
+         this.mode = PMIDlet.randomInRange(0, (this.midlet.menuScreen.session.pageIndex + 1) * 4 / TrainingScreen2.totalPages + 1);
          accepted = this.mode <= 1 || this.mode == 2 && this.singleCount > 0 || this.mode == 3 && this.doubleCount > 0;
       } while(!accepted);
 
       switch (this.mode) {
          case 0:
-            prefix = this.palette.entries[13];
-            byte[] suffix = this.palette.entries[14];
-            hint = ImageUtil.concatBytes(ImageUtil.concatBytes(prefix, ImageUtil.formatNumber(this.targetType, 1), false), suffix, false);
+            prefix = this.palette.paragraphs[13];
+            byte[] suffix = this.palette.paragraphs[14];
+            hint = GameCanvas.concatBytes(GameCanvas.concatBytes(prefix, GameCanvas.numberToDigits(this.targetType, 1), false), suffix, false);
             this.savedCount = this.typeTally[this.targetType];
             break;
          case 1:
-            hint = ImageUtil.concatBytes(this.palette.entries[15], this.palette.entries[18 + this.targetColor], false);
+            hint = GameCanvas.concatBytes(this.palette.paragraphs[15], this.palette.paragraphs[18 + this.targetColor], false);
             this.savedCount = this.colorTally[this.targetColor];
             break;
          case 2:
-            hint = this.palette.entries[17];
+            hint = this.palette.paragraphs[17];
             this.savedCount = this.singleCount;
             break;
          case 3:
-            hint = this.palette.entries[16];
+            hint = this.palette.paragraphs[16];
             this.savedCount = this.doubleCount;
       }
 
@@ -291,7 +291,7 @@ public final class TargetGame {
 
    private final void drawHighlights(Graphics graphics) {
       graphics.setColor(0);
-      boolean highlight = !ImageUtil.shown || !ImageUtil.enabled || !ImageUtil.visible;
+      boolean highlight = !GameCanvas.blinkOn || !GameCanvas.blinkSlow || !GameCanvas.blinkPulse;
 
       int index;
       switch (this.mode) {

@@ -90,7 +90,7 @@ final class TrainingScreen {
     }
     
     public final void loadSelection() {
-        PMIDlet.lastChoice = RecordStoreHelper.readRecord(2)[0];
+        PMIDlet.lastChoice = RecordStoreHelper.readBytes(2)[0];
         if (PMIDlet.lastChoice != -1) {
             this.selected = 0;
             this.enabled[0] = true;
@@ -98,13 +98,13 @@ final class TrainingScreen {
             this.selected = 1;
             this.enabled[0] = false;
         }
-        this.midlet.gameScreen.menu.enabled = false;
+        this.midlet.gameScreen.timer.countdownActive = false;
     }
     
     private void enterState(int i) {
         switch (i) {
             case 5: {
-                midlet.gameScreen.menu.mode = 25;
+                midlet.gameScreen.timer.delayMs = 25;
                 midlet.soundPlayer.playOnce((byte) 1);
                 byte[] logoChars = {(byte)'l', (byte)']'};
                 byte[] logoWidths = {(byte)'$', (byte)'\u0016'};
@@ -297,15 +297,15 @@ final class TrainingScreen {
                 case 0: {
                     if (53 == i) {
                         setState((byte)1);
-                        midlet.gameScreen.menu.enabled = false;
-                        midlet.gameScreen.menu.mode = 25;
+                        midlet.gameScreen.timer.countdownActive = false;
+                        midlet.gameScreen.timer.delayMs = 25;
                     }
                     break;
                 }
                 case 1: {
                     if (53 == i) {
-                        midlet.gameScreen.menu.enabled = false;
-                        midlet.gameScreen.menu.mode = 25;
+                        midlet.gameScreen.timer.countdownActive = false;
+                        midlet.gameScreen.timer.delayMs = 25;
                         screenState = 2;
                         midlet.soundPlayer.playTrack((byte)0, 0);
                     }
@@ -525,8 +525,8 @@ final class TrainingScreen {
             }
             case 19: {
                 this.screenState = 1;
-                midlet.gameScreen.menu.enabled = false;
-                midlet.gameScreen.menu.mode = 25;
+                midlet.gameScreen.timer.countdownActive = false;
+                midlet.gameScreen.timer.delayMs = 25;
                 break;
             }
             case 12: {
@@ -872,7 +872,7 @@ final class TrainingScreen {
     public final void paintScreen(Graphics graphics) {
         byte[] firstLabel = this.midlet.dictionary.getParagraph((byte)16);
         byte[] secondLabel = this.midlet.dictionary.getParagraph((byte)17);
-        this.midlet.gameScreen.menu.enabled = false;
+        this.midlet.gameScreen.timer.countdownActive = false;
         byte[] empty = new byte[]{};
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);

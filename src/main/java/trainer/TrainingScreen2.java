@@ -125,7 +125,7 @@ public final class TrainingScreen2
 				return;
 			}
 			case 0: {
-				midlet.gameScreen.paint(g);
+				midlet.gameScreen.drawSplash(g);
 				midlet.fontHolder.paint(g);
 				GameCanvas.drawLabels(g, null, exitMsg1);
 				return;
@@ -191,19 +191,19 @@ public final class TrainingScreen2
 	}
 
 	private final void paintResult(final Graphics g) {
-		midlet.gameScreen.paint(g);
-		midlet.menuScreen.headerSprite.drawFrame(g, frame, 12, 16, 0, (byte) 0);
-		int y = 16 + (midlet.menuScreen.headerSprite.frameHeight >> 1);
-		int x = 12 + midlet.menuScreen.headerSprite.frameWidth;
+		midlet.gameScreen.drawSplash(g);
+		midlet.menuScreen.catSprite.drawFrame(g, frame, 12, 16, 0, (byte) 0);
+		int y = 16 + (midlet.menuScreen.catSprite.frameHeight >> 1);
+		int x = 12 + midlet.menuScreen.catSprite.frameWidth;
 		x += 240 - x >> 1;
 		GameCanvas.drawText(g, textBytes, x, y, (byte) 17, GameCanvas.fontWide);
-		y += 16 + (midlet.menuScreen.headerSprite.frameHeight >> 1) + (GameCanvas.fontPlain.frameHeight >> 1);
+		y += 16 + (midlet.menuScreen.catSprite.frameHeight >> 1) + (GameCanvas.fontPlain.frameHeight >> 1);
 		GameCanvas.drawTwoColumns(g, labels, values, 20, y, GameCanvas.fontSmall, GameCanvas.fontSmall);
 		Graphics target;
 		byte[] leftLabel;
 		ParagraphDictionary dictionary;
 		byte labelIndex;
-		if (midlet.menuScreen.sequenceMode == 0) {
+		if (midlet.menuScreen.mode == 0) {
 			target = g;
 			leftLabel = null;
 			dictionary = midlet.dictionary;
@@ -236,8 +236,8 @@ public final class TrainingScreen2
 		pageIndex = 0;
 		attempts = 0;
 		totalTime = 0;
-		midlet.fontHolder.start(this.title, 53, 0, 200, 214, midlet.menuScreen.headerSprite, (byte) 1, 10, 20, true);
-		textBytes = midlet.fontHolder.lines[0];
+		midlet.fontHolder.loadSlots(this.title, 53, 0, 200, 214, midlet.menuScreen.catSprite, (byte) 1, 10, 20, true);
+		textBytes = midlet.fontHolder.slots[0];
 		charsShown = 0;
 		score = 0;
 
@@ -294,10 +294,10 @@ public final class TrainingScreen2
 							if (6 != midlet.gameScreen.mapKeyCode(keyCode) && 56 != keyCode) {
 								return;
 							}
-							InputState.pendingKey = 56;
+							TimerThread.pendingKey = 56;
 							return;
 						}
-						InputState.pendingKey = 50;
+						TimerThread.pendingKey = 50;
 						return;
 					case 1:
 						spinCount = 0;
@@ -317,7 +317,7 @@ public final class TrainingScreen2
 								}
 
 								boolean[] enabledRows = new boolean[]{true, midlet.soundEnabled, midlet.vibrateEnabled, true, false};
-								midlet.fontHolder.startMenu(menuTexts.paragraphs, enabledRows, true);
+								midlet.fontHolder.setRows(menuTexts.paragraphs, enabledRows, true);
 								showExitPrompt = false;
 								showMenuPrompt = false;
 								return;
@@ -348,7 +348,7 @@ public final class TrainingScreen2
 	}
 
 	private final void paintSpinner(final Graphics g) {
-		midlet.gameScreen.paint(g);
+		midlet.gameScreen.drawSplash(g);
 		if (spinCount > -1) {
 			int shade = spinFrame % 20 * 12;
 			g.setColor(shade, shade, shade);
@@ -373,7 +373,7 @@ public final class TrainingScreen2
 
 			// input type per exercise, indexed by the current item
 			int[] inputTypes = new int[]{2, 3, 2, 1, 3, 0, 2, 1, 1};
-			midlet.fontHolder.startInput(true, inputTypes[midlet.menuScreen.currentItem]);
+			midlet.fontHolder.start(true, inputTypes[midlet.menuScreen.cursor]);
 			startTime = System.currentTimeMillis();
 			setItemState((byte) 2);
 			GameCanvas.clearSprites();
@@ -382,7 +382,7 @@ public final class TrainingScreen2
 	}
 
 	private void paintFrame(final Graphics g) {
-		midlet.gameScreen.paint(g);
+		midlet.gameScreen.drawSplash(g);
 		g.setColor(16777215);
 		g.fillRect(20, 10, 200, TrainingScreen2.panelHeight + TrainingScreen2.ringSize);
 		g.setColor(3355443);
@@ -505,8 +505,8 @@ public final class TrainingScreen2
 					return;
 				case 4: {
 					boolean finished = true;
-					if (midlet.menuScreen.sequenceMode != 0) {
-						midlet.menuScreen.advanceSequence();
+					if (midlet.menuScreen.mode != 0) {
+						midlet.menuScreen.recordScore();
 						finished = false;
 					}
 					midlet.menuScreen.finishTest(finished);
@@ -552,7 +552,7 @@ public final class TrainingScreen2
 		for (int digitIndex = digits.length - 1; digitIndex >= 0; --digitIndex) {
 			if (String.valueOf(digits[digitIndex]).compareTo("-1") != 0) {
 				Integer value = Integer.valueOf(String.valueOf(digits[digitIndex]));
-				result += SequenceEntry.digitValue(10, tier) * value.intValue();
+				result += SequenceEntry.power(10, tier) * value.intValue();
 				++tier;
 			}
 		}
@@ -561,41 +561,41 @@ public final class TrainingScreen2
 	}
 
 	private void paintItemOverlay(final Graphics g) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.paintContent(g);
+				midlet.menuScreen.pulseScreen.render(g);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.paintContent(g);
+				midlet.menuScreen.weightScreen.paintClock(g);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.paintContent(g);
+				midlet.menuScreen.numberScreen.paint(g);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.paintContent(g);
+				midlet.menuScreen.balanceScreen.drawScreen(g);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.paintContent(g);
+				midlet.menuScreen.chartScreen.paintGrid(g);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.paintContent(g);
+				midlet.menuScreen.resultScreen.drawBoard(g);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.paintContent(g);
+				midlet.menuScreen.reviewScreen.paintScene(g);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.paintContent(g);
+				midlet.menuScreen.repeatScreen.updateAndDraw(g);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.paintContent(g);
+				midlet.menuScreen.timerScreen.paint(g);
 				break;
 			}
 		}
@@ -603,41 +603,41 @@ public final class TrainingScreen2
 	}
 
 	private void paintItem(final Graphics g) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.paintInput(g);
+				midlet.menuScreen.pulseScreen.paintScreen(g);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.paintInput(g);
+				midlet.menuScreen.weightScreen.paint(g);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.paintInput(g);
+				midlet.menuScreen.numberScreen.paintHint(g);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.paintInput(g);
+				midlet.menuScreen.balanceScreen.drawFooter(g);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.paintInput(g);
+				midlet.menuScreen.chartScreen.paintLabels(g);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.paintInput(g);
+				midlet.menuScreen.resultScreen.drawRound(g);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.paintInput(g);
+				midlet.menuScreen.reviewScreen.paintLabels(g);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.paintInput(g);
+				midlet.menuScreen.repeatScreen.drawGame(g);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.paintInput(g);
+				midlet.menuScreen.timerScreen.paintHud(g);
 				break;
 			}
 		}
@@ -645,41 +645,41 @@ public final class TrainingScreen2
 	}
 
 	private void sendKey(final int keyCode) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.loadQuestion(keyCode);
+				midlet.menuScreen.pulseScreen.startRound(keyCode);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.loadQuestion(keyCode);
+				midlet.menuScreen.weightScreen.startRound(keyCode);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.loadQuestion(keyCode);
+				midlet.menuScreen.numberScreen.startRound(keyCode);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.loadQuestion(keyCode);
+				midlet.menuScreen.balanceScreen.startLevel(keyCode);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.loadQuestion(keyCode);
+				midlet.menuScreen.chartScreen.initLevel(keyCode);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.loadQuestion(keyCode);
+				midlet.menuScreen.resultScreen.startLevel(keyCode);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.loadQuestion(keyCode);
+				midlet.menuScreen.reviewScreen.initLevel(keyCode);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.loadQuestion(keyCode);
+				midlet.menuScreen.repeatScreen.initLevel(keyCode);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.loadQuestion(keyCode);
+				midlet.menuScreen.timerScreen.startRound(keyCode);
 				break;
 			}
 		}
@@ -688,25 +688,25 @@ public final class TrainingScreen2
 
 	private int getItemState() {
 		int state = 0;
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				state = midlet.menuScreen.pulseScreen.state;
+				state = midlet.menuScreen.pulseScreen.phase;
 				break;
 			}
 			case 1: {
-				state = midlet.menuScreen.weightScreen.state;
+				state = midlet.menuScreen.weightScreen.mode;
 				break;
 			}
 			case 2: {
-				state = midlet.menuScreen.numberScreen.state;
+				state = midlet.menuScreen.numberScreen.mode;
 				break;
 			}
 			case 3: {
-				state = midlet.menuScreen.balanceScreen.state;
+				state = midlet.menuScreen.balanceScreen.screenState;
 				break;
 			}
 			case 4: {
-				state = midlet.menuScreen.chartScreen.state;
+				state = midlet.menuScreen.chartScreen.phase;
 				break;
 			}
 			case 5: {
@@ -714,11 +714,11 @@ public final class TrainingScreen2
 				break;
 			}
 			case 6: {
-				state = midlet.menuScreen.reviewScreen.state;
+				state = midlet.menuScreen.reviewScreen.phase;
 				break;
 			}
 			case 7: {
-				state = midlet.menuScreen.repeatScreen.state;
+				state = midlet.menuScreen.repeatScreen.stage;
 				break;
 			}
 			case 8: {
@@ -731,25 +731,25 @@ public final class TrainingScreen2
 	}
 
 	private void setItemState(final byte state) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.state = state;
+				midlet.menuScreen.pulseScreen.phase = state;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.state = state;
+				midlet.menuScreen.weightScreen.mode = state;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.state = state;
+				midlet.menuScreen.numberScreen.mode = state;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.state = state;
+				midlet.menuScreen.balanceScreen.screenState = state;
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.state = state;
+				midlet.menuScreen.chartScreen.phase = state;
 				break;
 			}
 			case 5: {
@@ -757,11 +757,11 @@ public final class TrainingScreen2
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.state = state;
+				midlet.menuScreen.reviewScreen.phase = state;
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.state = state;
+				midlet.menuScreen.repeatScreen.stage = state;
 				break;
 			}
 			case 8: {
@@ -773,9 +773,9 @@ public final class TrainingScreen2
 	}
 
 	private void advance() {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.advance();
+				midlet.menuScreen.pulseScreen.update();
 				break;
 			}
 			default: {
@@ -787,13 +787,13 @@ public final class TrainingScreen2
 	}
 
 	public final void handleItemKey(final int keyCode) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.handleKey(keyCode);
+				midlet.menuScreen.pulseScreen.keyPressed(keyCode);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.handleKey(keyCode);
+				midlet.menuScreen.weightScreen.onKey(keyCode);
 				break;
 			}
 			case 5: {
@@ -809,41 +809,41 @@ public final class TrainingScreen2
 	}
 
 	private void setItemFlag(final boolean flag) {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.active = flag;
+				midlet.menuScreen.pulseScreen.answerCorrect = flag;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.active = flag;
+				midlet.menuScreen.weightScreen.paused = flag;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.active = flag;
+				midlet.menuScreen.numberScreen.paused = flag;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.active = flag;
+				midlet.menuScreen.balanceScreen.flag = flag;
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.active = flag;
+				midlet.menuScreen.chartScreen.animating = flag;
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.active = flag;
+				midlet.menuScreen.resultScreen.successFlag = flag;
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.active = flag;
+				midlet.menuScreen.reviewScreen.animating = flag;
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.active = flag;
+				midlet.menuScreen.repeatScreen.showTarget = flag;
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.active = flag;
+				midlet.menuScreen.timerScreen.useAltSprite = flag;
 				break;
 			}
 		}
@@ -851,21 +851,21 @@ public final class TrainingScreen2
 	}
 
 	private void storeAnswer() {
-		switch (midlet.menuScreen.currentItem) {
+		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.pulseScreen.answerBytes = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.weightScreen.colors = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.numberScreen.colors = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.balanceScreen.helpText = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 6: {
@@ -873,11 +873,11 @@ public final class TrainingScreen2
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.repeatScreen.background = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.timerScreen.labelBytes = TrainingScreen2.answerBytes;
 				break;
 			}
 		}

@@ -88,10 +88,10 @@ public final class TrainingSequenceView {
 	private int screenHeight;
 
 	/** Main sprite glyphs. */
-	private GlyphSet mainSprite;
+	private SpriteSheet mainSprite;
 
 	/** Alternate sprite glyphs. */
-	private GlyphSet altSprite;
+	private SpriteSheet altSprite;
 
 	/** Alternate sprite index A. */
 	private byte iconIndexA;
@@ -122,40 +122,40 @@ public final class TrainingSequenceView {
 	 * @param parent parent midlet
 	 */
 	public TrainingSequenceView(PMIDlet parent) {
-		this.useAltSprite = Settings.altSpriteDefault;
-		messageBytes = Settings.messageBytes;
-		state = Settings.startState;
+		this.useAltSprite = TrainingScreen2.correct;
+		messageBytes = TrainingScreen2.pageText;
+		state = TrainingScreen2.phase;
 		topMargin = 10;
-		headerHeight = Settings.headerHeight;
-		bottomMargin = Settings.bottomMargin;
+		headerHeight = TrainingScreen2.ringSize;
+		bottomMargin = TrainingScreen2.margin;
 		leftMargin = 20;
-		areaHeight = Settings.areaHeight;
+		areaHeight = TrainingScreen2.panelHeight;
 		areaWidth = 200;
 		screenWidth = 320;
 		screenHeight = 240;
-		mainSprite = Settings.mainSprite;
-		altSprite = Settings.altSprite;
+		mainSprite = TrainingScreen2.numberSprite;
+		altSprite = TrainingScreen2.sbSprite;
 		iconIndexA = 4;
 		iconIndexB = 5;
-		messageSet = Settings.messageSet;
-		messageIndex = Settings.messageIndex;
-		labelBytes = Settings.labelBytes;
-		savedStepTotal = Settings.savedStepTotal;
+		messageSet = TrainingScreen2.resource;
+		messageIndex = TrainingScreen2.mode;
+		labelBytes = TrainingScreen2.answerBytes;
+		savedStepTotal = TrainingScreen2.expectedValue;
 		
-		Settings.counter = 0;
+		TrainingScreen2.attempts = 0;
 		baseY = screenWidth - bottomMargin - 10;
 		midlet = parent;
 		parent.menuScreen.session.midlet = parent;
-		parent.menuScreen.session.helpKey = "pcuentap_help";
-		Settings.timeoutMs = 6;
-		Settings.rowLimit = 8;
-		midlet.menuScreen.session.listLimit = Settings.rowLimit;
+		parent.menuScreen.session.title = "pcuentap_help";
+		TrainingScreen2.timeLimit = 6;
+		TrainingScreen2.totalPages = 8;
+		midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
 		finished = false;
-		midlet.menuScreen.session.flagSet = finished;
-		midlet.menuScreen.session.stage = 2;
-		Settings.messageBytes = null;
+		midlet.menuScreen.session.active = finished;
+		midlet.menuScreen.session.frame = 2;
+		TrainingScreen2.pageText = null;
 		messageIndex = 9;
-		Settings.messageIndex = 9;
+		TrainingScreen2.mode = 9;
 		try {
 			iconImage = Image.createImage("/trainer/png/itP_0.png");
 			tileImage = Image.createImage("/trainer/png/itP_1.png");
@@ -171,9 +171,9 @@ public final class TrainingSequenceView {
 	 * Save progress
 	 */
 	private void saveProgress() {
-		Settings.messageBytes = messageBytes;
-		Settings.savedStepTotal = savedStepTotal;
-		midlet.menuScreen.session.flagSet = finished;
+		TrainingScreen2.pageText = messageBytes;
+		TrainingScreen2.expectedValue = savedStepTotal;
+		midlet.menuScreen.session.active = finished;
 	}
 
 	// </editor-fold>
@@ -210,7 +210,7 @@ public final class TrainingSequenceView {
 		savedStepTotal = stepTotal;
 		finished = false;
 		state = (byte) 1;
-		Settings.messageBytes = messageBytes = messageSet.paragraphs[messageIndex];
+		TrainingScreen2.pageText = messageBytes = messageSet.paragraphs[messageIndex];
 	}
 
 	// </editor-fold>
@@ -266,7 +266,7 @@ public final class TrainingSequenceView {
 		int hudX = screenHeight - leftMargin - 7;
 		byte otherSprite;
 		if (state == (byte) 2) {
-			if (AnswerInput.ready) {
+			if (SequenceEntry.hasEntry) {
 				hud = midlet.dictionary.getParagraph((byte) 36);
 				hud2 = midlet.dictionary.getParagraph((byte) 14);
 			} else {
@@ -274,20 +274,20 @@ public final class TrainingSequenceView {
 				hud2 = null;
 			}
 			if (finished) {
-				midlet.fontHolder.drawGlyph(g, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
+				midlet.fontHolder.drawSequence(g, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
 			} else {
 				hud = null;
 			}
 		} else {
-			ImageUtil.drawText(g, labelBytes, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
+			GameCanvas.drawText(g, labelBytes, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
 			otherSprite = (byte) iconIndexB;
 			if (useAltSprite) {
 				otherSprite = (byte) iconIndexA;
-				hudX += altSprite.widths[iconIndexA] >> 2;
+				hudX += altSprite.frameWidths[iconIndexA] >> 2;
 			}
-			altSprite.draw(g, otherSprite, hudX, screenWidth - bottomMargin - (bottomMargin >> 1) - (mainSprite.height >> 1), 0, (byte) 17);
+			altSprite.drawFrame(g, otherSprite, hudX, screenWidth - bottomMargin - (bottomMargin >> 1) - (mainSprite.frameHeight >> 1), 0, (byte) 17);
 		}
-		ImageUtil.drawLabels(g, hud, hud2);
+		GameCanvas.drawLabels(g, hud, hud2);
 
 	}
 
@@ -364,8 +364,8 @@ public final class TrainingSequenceView {
 						break;
 					}
 					finished = true;
-					Settings.startTime = System.currentTimeMillis();
-					Settings.messageBytes = messageSet.getParagraph(messageIndex);
+					TrainingScreen2.startTime = System.currentTimeMillis();
+					TrainingScreen2.pageText = messageSet.getParagraph(messageIndex);
 				}
 				break;
 			case 3:
