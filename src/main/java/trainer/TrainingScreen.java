@@ -227,7 +227,7 @@ final class TrainingScreen {
                 }
                 int row = this.cursor / 3;
                 int column = this.cursor % 3;
-                i = column * 3 + row;
+                i = this.cursor;
             }
             try {
                 if (session != null) {
@@ -791,6 +791,7 @@ final class TrainingScreen {
             this.confirming = false;
             this.screenState = 2;
             this.selected = 1;
+            this.enabled[0] = false;
             this.onSelect();
         } else {
             if (SequenceEntry.layoutReady) {

@@ -45,6 +45,9 @@ final class Phone {
     /** Creates the player ABC in the first slot, if none is chosen, and comes back to the main menu on TRAIN. */
     static void player() {
         start();
+        while (PMIDlet.lastChoice == -1 && midlet.menuScreen.selected != 1) {
+            keys('6');
+        }
         if (PMIDlet.lastChoice == -1) {
             keys(RIGHT_SOFT, RIGHT_SOFT, '2', '2', '3', '3', '3', '4', '4', '4', RIGHT_SOFT);
         }
@@ -101,12 +104,34 @@ final class Phone {
         keys(RIGHT_SOFT);
     }
 
+    /** Plays the open exercise to its result screen: one question (every sum in mental math). */
+    static void playOut() {
+        if (midlet.menuScreen.cursor == 0) {
+            question();
+            while (true) {
+                waitFor("the next sum", () -> midlet.menuScreen.pulseScreen.phase != 3);
+                if (midlet.menuScreen.pulseScreen.phase == 4) {
+                    break;
+                }
+                answerRight();
+            }
+        } else {
+            session().maxTries = 1;
+            question();
+            answerRight();
+            waitFor("the tick", () -> !SequenceEntry.active);
+            keys(RIGHT_SOFT);
+        }
+        waitFor("the result", () -> get(session(), "values") != null);
+    }
+
     static void keys(int... codes) {
         for (int code : codes) {
             settle();
             midlet.gameScreen.keyPressed(code);
-            midlet.gameScreen.keyReleased(code);
             pause(60);
+            midlet.gameScreen.keyReleased(code);
+            pause(40);
             settle();
         }
     }
