@@ -90,7 +90,7 @@ public final class NumberMemoryGame
 
     protected final void startLevel(int level)
     {
-        itemCount = level + 4;
+        itemCount = Math.min(level + 4, 9);
         timeLimitSeconds = 35 - level;
 
         cellValues = new int[9];

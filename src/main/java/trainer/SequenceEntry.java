@@ -894,7 +894,7 @@ public final class SequenceEntry {
 
     /** Removes the last entered character (backspace). */
     public final void backspace() {
-            if (position != maxLength - 1 || entered[position] == -1) {
+            if ((position != maxLength - 1 || entered[position] == -1) && (cycleMode || lastKey == 0)) {
                     if (position > 0) {
                             position--;
                     }

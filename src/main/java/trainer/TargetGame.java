@@ -111,7 +111,7 @@ public final class TargetGame {
       this.singleCount = 0;
       this.doubleCount = 0;
       this.showTarget = false;
-      this.count = level + 4;
+      this.count = Math.min(level + 4, 20);
 
       for(index = 0; index < this.count; ++index) {
          boolean overlapping = true;
