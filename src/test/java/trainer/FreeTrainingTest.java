@@ -2,8 +2,8 @@ package trainer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -33,6 +33,12 @@ public class FreeTrainingTest {
         assertNotNull(menu.balanceScreen);
         byte[] today = Arrays.copyOf(Phone.midlet.fontHolder.encodeTime(new java.util.Date()), 3);
         assertArrayEquals(today, Arrays.copyOf(RecordStoreHelper.readBytes(15), 3));
-        assertTrue(Phone.midlet.fontHolder.slots.length > 1);
+        int top = SequenceEntry.scrollOffset;
+        Phone.keys('8');
+        Phone.waitFor("the intro to scroll", () -> SequenceEntry.scrollOffset < top);
+        Phone.playOut();
+        Phone.keys(Phone.RIGHT_SOFT);
+        assertEquals("the result leads back to the menu", 2, Phone.screen());
+        assertFalse(TrainingScreen.testing);
     }
 }

@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -128,12 +131,25 @@ final class Phone {
     static void keys(int... codes) {
         for (int code : codes) {
             settle();
-            midlet.gameScreen.keyPressed(code);
+            serially(() -> midlet.gameScreen.keyPressed(code));
             pause(60);
-            midlet.gameScreen.keyReleased(code);
+            serially(() -> midlet.gameScreen.keyReleased(code));
             pause(40);
             settle();
         }
+    }
+
+    /** Runs a key on the display's thread, between two paints, as a phone does. */
+    static void serially(Runnable key) {
+        if (destroyed) {
+            return;
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        Display.getDisplay(midlet).callSerially(() -> {
+            key.run();
+            done.set(true);
+        });
+        waitFor("the key", done::get);
     }
 
     /** Types the digits of a number, as the keys 0-9. */
