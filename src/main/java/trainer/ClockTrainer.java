@@ -35,7 +35,7 @@ public final class ClockTrainer {
     private SpriteSheet markSprite = TrainingScreen2.sbSprite;
     private byte frameA = 4, frameB = 5;
     private ParagraphDictionary paletteTable = TrainingScreen2.resource;
-    private byte paletteIndex = TrainingScreen2.phase;
+    private byte paletteIndex = TrainingScreen2.mode;
     public byte[] colors = TrainingScreen2.answerBytes;
     private int savedStep = TrainingScreen2.expectedValue;
     private boolean active;
@@ -51,7 +51,7 @@ public final class ClockTrainer {
             midlet.menuScreen.session.maxTries = TrainingScreen2.totalPages;
             this.active = midlet.menuScreen.session.active = true;
             midlet.menuScreen.session.frame = 0;
-            this.paletteIndex = TrainingScreen2.phase = 8;
+            this.paletteIndex = TrainingScreen2.mode = 8;
             try {
                 clockImage = Image.createImage("/trainer/png/itP_2.png");
             } catch (IOException e2) {

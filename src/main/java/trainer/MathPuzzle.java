@@ -22,7 +22,7 @@ public final class MathPuzzle {
     private SpriteSheet digitSprite = TrainingScreen2.numberSprite;
     private SpriteSheet operatorSprite = TrainingScreen2.sbSprite;
     private ParagraphDictionary paletteTable = TrainingScreen2.resource;
-    private byte paletteIndex = TrainingScreen2.phase;
+    private byte paletteIndex = TrainingScreen2.mode;
     public byte[] colors = TrainingScreen2.answerBytes;
     private int savedStep = TrainingScreen2.expectedValue;
     private boolean done;
@@ -38,7 +38,7 @@ public final class MathPuzzle {
         this.done = midlet.menuScreen.session.active = true;
         midlet.menuScreen.session.frame = 0;
         TrainingScreen2.pageText = null;
-        this.paletteIndex = TrainingScreen2.phase = 7;
+        this.paletteIndex = TrainingScreen2.mode = 7;
 
         for (int i = 0; i < this.digitSprite.frameCount; ++i) {
             this.maxWidth = Math.max(this.digitSprite.frameWidths[i], this.maxWidth);

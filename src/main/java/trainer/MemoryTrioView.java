@@ -46,7 +46,7 @@ public final class MemoryTrioView {
       this.gridLeft = TrainingScreen2.ringSize;
       this.gridBottom = TrainingScreen2.margin;
       this.panelMargin = 20;
-      this.cellSize = TrainingScreen2.ringOffset;
+      this.cellSize = TrainingScreen2.panelHeight;
       this.panelWidth = 200;
       this.panelHeight = TrainingScreen2.ringOffset;
       this.screenHeight = 320;
