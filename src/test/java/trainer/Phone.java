@@ -45,7 +45,7 @@ final class Phone {
         return midlet;
     }
 
-    /** Creates the player ABC in the first slot, if none is chosen, and comes back to the main menu on TRAIN. */
+    /** Creates the player BFI in the first slot, if none is chosen, and comes back to the main menu on TRAIN. */
     static void player() {
         start();
         while (PMIDlet.lastChoice == -1 && midlet.menuScreen.selected != 1) {
