@@ -225,8 +225,6 @@ final class TrainingScreen {
                 if (this.cursor == -1) {
                     this.cursor = 0;
                 }
-                int row = this.cursor / 3;
-                int column = this.cursor % 3;
                 i = this.cursor;
             }
             try {
