@@ -33,9 +33,7 @@ public class FreeTrainingTest {
         assertNotNull(menu.balanceScreen);
         byte[] today = Arrays.copyOf(Phone.midlet.fontHolder.encodeTime(new java.util.Date()), 3);
         assertArrayEquals(today, Arrays.copyOf(RecordStoreHelper.readBytes(15), 3));
-        int top = SequenceEntry.scrollOffset;
-        Phone.keys('8');
-        Phone.waitFor("the intro to scroll", () -> SequenceEntry.scrollOffset < top);
+        Phone.scrollDown();
         Phone.playOut();
         Phone.keys(Phone.RIGHT_SOFT);
         assertEquals("the result leads back to the menu", 2, Phone.screen());

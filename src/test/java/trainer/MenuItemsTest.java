@@ -19,9 +19,7 @@ public class MenuItemsTest {
     public void helpScrollsWithTheKeys() {
         choose(2);
         assertEquals(3, Phone.screen());
-        int top = SequenceEntry.scrollOffset;
-        Phone.keys('8');
-        Phone.waitFor("the scroll", () -> SequenceEntry.scrollOffset < top);
+        Phone.scrollDown();
         Phone.keys(Phone.LEFT_SOFT);
         assertEquals(2, Phone.screen());
     }

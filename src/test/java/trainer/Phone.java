@@ -152,6 +152,13 @@ final class Phone {
         waitFor("the key", done::get);
     }
 
+    /** Presses 8 and waits for the scrolling text (help, details, an intro) to move up. */
+    static void scrollDown() {
+        int top = SequenceEntry.scrollOffset;
+        keys('8');
+        waitFor("the text to scroll", () -> SequenceEntry.scrollOffset < top);
+    }
+
     /** Types the digits of a number, as the keys 0-9. */
     static void type(int number) {
         for (char c : String.valueOf(number).toCharArray()) {

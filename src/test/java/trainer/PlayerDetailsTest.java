@@ -29,9 +29,7 @@ public class PlayerDetailsTest {
         assertArrayEquals(new byte[] {1, 0, 63}, tail(slots[9], new byte[3]));
         assertArrayEquals(new byte[] {0, 63}, tail(slots[13], new byte[2]));
         assertArrayEquals(new byte[] {9, 0, 0}, tail(slots[16], new byte[3]));
-        int top = SequenceEntry.scrollOffset;
-        Phone.keys('8');
-        Phone.waitFor("the scroll", () -> SequenceEntry.scrollOffset < top);
+        Phone.scrollDown();
         Phone.keys(Phone.LEFT_SOFT);
         assertEquals(2, Phone.screen());
         assertTrue(Phone.midlet.menuScreen.enabled[0]);
