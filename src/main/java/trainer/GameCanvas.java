@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas {
 		int wmenu=0;
 		for( int i=0; i<length; ++i ) wmenu=Math.max( measureWidth( a[i],font ), wmenu );
 		int windx=0;
-		for( int i=0; i<length; ++i ) windx=Math.max( font.frameWidths[b[i]], windx );
+		for( int i=0; i<length; ++i ) windx=Math.max( measureWidth( numberToDigits( b[i], 1 ),font ), windx );
 		final int countryH=320 - ( y+font.frameHeight+20 );
 		wmenu+= windx; wmenu=240 - wmenu;windx=240 - wmenu;
 		final int deltaY=countryH/length;
@@ -455,6 +455,7 @@ public final class GameCanvas extends Canvas {
 		final SpriteSheet font=fontWide;
 		for( int i=0; i<SPRITES_QUEUE_MAX_SIZE; ++i ) {
 			if( spriteActive[i] ) {
+				if( spriteDelay[i]>0 ) { --spriteDelay[i]; continue; }
 				spriteX[i] += ( spriteTargetX[i]- spriteX[i] )/5;
 				spriteY[i] += ( spriteTargetY[i]- spriteY[i] )/5;
 

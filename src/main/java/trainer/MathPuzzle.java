@@ -130,6 +130,7 @@ public final class MathPuzzle {
         rowTargets[3] = rowTargets[2] + operatorSprite.frameHeights[6] + gap + (operatorSprite.frameHeights[0] >> 1); //cuarta fila
         int i;
         for (i = 0; i < 4; ++i) {
+            rowSpeeds[i] = 0;
             rowY[i] = rowTargets[i] - (i + 1) * (gap << 3); //inicialmente inicia en Y mas alta (elementos se mueven hacia abajo)
         }
 

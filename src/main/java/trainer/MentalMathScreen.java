@@ -95,6 +95,7 @@ public final class MentalMathScreen {
       correct[i] = false;
     }
     lastInput = -1;
+    currentIndex = 0;
     correctCount = 0;
     rowStartY = 160;
     showHint = true;

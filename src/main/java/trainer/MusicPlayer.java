@@ -130,10 +130,12 @@ final class MusicPlayer {
 	private void playAmr(byte index) {
 		if (PMIDlet.unlocked[0]) {
 			try {
-				player.stop();
-				if(!midiActive || midiActive) {
-					player.deallocate();
-					player.close();
+				if (player != null) {
+					player.stop();
+					if(!midiActive || midiActive) {
+						player.deallocate();
+						player.close();
+					}
 				}
 				player = null;
 				System.gc();

@@ -340,7 +340,7 @@ public final class SequenceEntry {
                     case -4:
                             // Text slot drawn with the wide font
                     case -1:
-                            if (slots[i].length > 1) {
+                            if (slots[i] != null && slots[i].length > 1) {
                                     SpriteSheet wf = slotTypes[i] == -4 ? GameCanvas.fontWide
                                                     : GameCanvas.fontSmall;
                                     try {
@@ -383,7 +383,7 @@ public final class SequenceEntry {
                                             // beside the glyph
                                             int textW = slotWidth;
                                             if (slotFlags[i] != 0x11) {
-                                                    textW -= font.frameWidths[slotTypes[i]] - slotPadding;
+                                                    textW -= font.frameWidths[slotTypes[i]] + slotPadding;
                                             }
                                             int textLines = SequenceEntry.wrapBytes(slots[i], textW,
                                                             GameCanvas.fontSmall).length;
@@ -631,6 +631,7 @@ public final class SequenceEntry {
             case 2: // right-aligned
             {
                     int cursorAdvance = font.frameWidth;
+                    int cursorW = cursorAdvance;
                     int curX = x;
                     for (int i = position; i > -1; i--) {
                             cursorAdvance = font.frameWidth;
@@ -642,10 +643,12 @@ public final class SequenceEntry {
                                     }
                                     x -= cursorAdvance;
                             }
+                            if (i == position)
+                                    cursorW = cursorAdvance;
                     }
                     if (GameCanvas.blinkOn) {
                             g.setColor(cursorColor);
-                            g.fillRect(curX - cursorAdvance, cursorY + font.frameHeight + 1, cursorAdvance, font.frameHeight / 3);
+                            g.fillRect(curX - cursorW, cursorY + font.frameHeight + 1, cursorW, font.frameHeight / 3);
                     }
                     break;
             }
@@ -843,11 +846,18 @@ public final class SequenceEntry {
                             j = -1;
                         }
                     } else {
-                        if (b != -1) {
+                        if (pendingLine[j] != -1) {
                             lineW -= font.frameWidths[pendingLine[j]];
                         }
                         iterations--;
                     }
+                }
+                if (dashRow > 0) {
+                    // no break glyph on the line: end it before the glyph that overflows
+                    buffer[paragraphIndex] = GameCanvas.copyRange(pendingLine, 0, dashRow);
+                    paragraphIndex++;
+                    iterations += dashRow + 1;
+                    dashRow = 0;
                 }
             }
             if (iterations > buf.length - 1)
@@ -910,7 +920,7 @@ public final class SequenceEntry {
     /**
      * Moves up.
      * In row mode: selects the previous enabled row.
-     * In slot mode: scrolls toward the end of the content, by velocity or by one page.
+     * In slot mode: scrolls toward the start of the content, by velocity or by one page.
      */
     public final void moveUp() {
             if (layoutReady) {
@@ -929,11 +939,11 @@ public final class SequenceEntry {
                     } else {
                             targetScroll += (viewHeight - slotPadding) << 2;
                             TimerThread.pendingKey = 0;
-                            // Clamp the target to the end of the content.
-                            if (targetScroll >> 2 >= -(totalLength - viewHeight))
+                            // Clamp the target to the start of the content.
+                            if (targetScroll >> 2 <= 0)
                                 return;
                             else {
-                                targetScroll = -(totalLength - viewHeight) << 2;
+                                targetScroll = 0;
                                 scrollVelocity = 0;
                                 return;
                             }
@@ -944,7 +954,7 @@ public final class SequenceEntry {
     /**
      * Moves down.
      * In row mode: selects the next enabled row.
-     * In slot mode: scrolls toward the start of the content (inverse of moveUp).
+     * In slot mode: scrolls toward the end of the content (inverse of moveUp).
      */
     public final void moveDown() {
             if (layoutReady) {
@@ -963,10 +973,10 @@ public final class SequenceEntry {
                     } else {
                             targetScroll -= (viewHeight - slotPadding) << 2;
                             TimerThread.pendingKey = 0;
-                            if (targetScroll >> 2 <= 0)
+                            if (targetScroll >> 2 >= -(totalLength - viewHeight))
                                 return;
                             else {
-                                targetScroll = 0;
+                                targetScroll = -(totalLength - viewHeight) << 2;
                                 scrollVelocity = 0;
                                 return;
                             }

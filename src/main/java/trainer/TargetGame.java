@@ -135,7 +135,7 @@ public final class TargetGame {
                int type = PMIDlet.randomInRange(0, this.typeCount);
                int timer = PMIDlet.randomInRange(0, this.maxTimer);
                int signX = x % 2 == 0 ? 1 : -1;
-               int signY = x % 2 == 0 ? 1 : -1;
+               int signY = y % 2 == 0 ? 1 : -1;
                int speedX = PMIDlet.randomInRange(0, 3);
                int speedY = PMIDlet.randomInRange(0, 3);
                if (speedX == 0 && speedY == 0) {

@@ -168,7 +168,8 @@ final class TrainingScreen {
                 try {
                     GameCanvas.clearSprites();
                     this.round = 0;
-                    this.scores = zeros;
+                    this.scores = new int[zeros.length];
+                    PMIDlet.scores = RecordStoreHelper.readColors((byte)(7 + PMIDlet.lastChoice), 9);
                     PMIDlet.saveSlotB = midlet.fontHolder.encodeTime(new Date());
                     RecordStoreHelper.writeBytes((byte)(15 + PMIDlet.lastChoice), PMIDlet.saveSlotB);
                     if (this.mode != 0) {
@@ -995,7 +996,7 @@ final class TrainingScreen {
                     left = 240 - stripWidth + this.scrollOffset;
                     this.focusIndex = this.focusIndex != -1000 ? this.focusIndex + count / 2 : this.focusIndex;
                 } else if (this.scrollOffset < 0) {
-                    this.scrollOffset = stripWidth / 2 - this.scrollOffset;
+                    this.scrollOffset += stripWidth / 2;
                     left = 240 - stripWidth + this.scrollOffset;
                     this.focusIndex = this.focusIndex != -1000 ? this.focusIndex - count / 2 : this.focusIndex;
                 }

@@ -200,7 +200,7 @@ public final class TrainingSequenceView {
 			runLengths[i] = PMIDlet.randomInRange(minRun, 4);
 			stepTotal += runLengths[i];
 			int minGap = (runCount > 1) ? 0 : 1;
-			gapLengths[i] = PMIDlet.randomInRange(minGap, (stepTotal - 1) << 8) >> 8;
+			gapLengths[i] = PMIDlet.randomInRange(minGap << 8, (stepTotal - 1) << 8) >> 8;
 			stepTotal -= gapLengths[i];
 		}
 		if (stepTotal > 9) {

@@ -24,5 +24,20 @@ public class FullTrainingTest {
             assertTrue("score of exercise " + exercise, best[exercise] > 0);
         }
         assertEquals(9, best.length);
+
+        // a second player's daily training keeps to the three exercises it played
+        Phone.keys(Phone.LEFT_SOFT);
+        while (menu.selected != 1) {
+            Phone.keys('6');
+        }
+        Phone.keys(Phone.RIGHT_SOFT, '8', Phone.RIGHT_SOFT, '5', '6', '7', Phone.RIGHT_SOFT);
+        assertEquals(1, PMIDlet.lastChoice);
+        Phone.player();
+        int[] chosen = DailyTrainingTest.play();
+        best = RecordStoreHelper.readColors(8, 9);
+        for (int exercise = 0; exercise < 9; ++exercise) {
+            boolean played = exercise == chosen[exercise / 3];
+            assertEquals("score of exercise " + exercise, played, best[exercise] > 0);
+        }
     }
 }

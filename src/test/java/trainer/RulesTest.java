@@ -76,6 +76,10 @@ public class RulesTest {
         assertArrayEquals(new byte[] {10, 11}, lines[0]);
         assertArrayEquals(new byte[] {13, 14, 100, 15, 16}, lines[1]);
         assertArrayEquals(new byte[][] {text}, SequenceEntry.wrapBytes(text, 200, GameCanvas.fontSmall));
+        // a word wider than the line is cut where it overflows
+        byte[] word = {10, 100, 11, 11, 11, 11, 11, 11, 11, 11};
+        lines = SequenceEntry.wrapBytes(word, 30, GameCanvas.fontSmall);
+        assertArrayEquals(new byte[][] {{10}, {11, 11, 11, 11}, {11, 11, 11, 11}}, lines);
     }
 
     @Test
