@@ -37,15 +37,15 @@ final class TrainingScreen {
     private boolean confirming = false;
     private int maxIndex = 8;
     public TrainingScreen2 session = null;
-    public MentalMathScreen pulseScreen = null;
-    public TargetGame repeatScreen = null;
-    public NumberMemoryGame resultScreen = null;
-    public ClockTrainer weightScreen = null;
-    public MemoryTrioView chartScreen = null;
-    public LightGridScreen balanceScreen = null;
-    public TrainingSequenceView timerScreen = null;
-    public MathPuzzle numberScreen = null;
-    public CubeView reviewScreen = null;
+    public MentalMathScreen mentalMathScreen = null;
+    public TargetGame targetGame = null;
+    public NumberMemoryGame numberMemoryGame = null;
+    public ClockTrainer clockTrainer = null;
+    public MemoryTrioView memoryTrioView = null;
+    public LightGridScreen lightGridScreen = null;
+    public TrainingSequenceView trainingSequenceView = null;
+    public MathPuzzle mathPuzzle = null;
+    public CubeView cubeView = null;
     public static boolean testing = false;
     private int scrollOffset = 0;
     public int hoverIndex;
@@ -240,39 +240,39 @@ final class TrainingScreen {
             session = new TrainingScreen2();
             switch (i) {
                 case 0: {
-                    pulseScreen = new MentalMathScreen(midlet);
+                    mentalMathScreen = new MentalMathScreen(midlet);
                     break;
                 }
                 case 1: {
-                    weightScreen = new ClockTrainer(midlet);
+                    clockTrainer = new ClockTrainer(midlet);
                     break;
                 }
                 case 2: {
-                    numberScreen = new MathPuzzle(midlet);
+                    mathPuzzle = new MathPuzzle(midlet);
                     break;
                 }
                 case 3: {
-                    balanceScreen = new LightGridScreen(midlet);
+                    lightGridScreen = new LightGridScreen(midlet);
                     break;
                 }
                 case 4: {
-                    chartScreen = new MemoryTrioView(midlet);
+                    memoryTrioView = new MemoryTrioView(midlet);
                     break;
                 }
                 case 5: {
-                    resultScreen = new NumberMemoryGame(midlet);
+                    numberMemoryGame = new NumberMemoryGame(midlet);
                     break;
                 }
                 case 6: {
-                    reviewScreen = new CubeView(midlet);
+                    cubeView = new CubeView(midlet);
                     break;
                 }
                 case 7: {
-                    repeatScreen = new TargetGame(midlet);
+                    targetGame = new TargetGame(midlet);
                     break;
                 }
                 case 8: {
-                    timerScreen = new TrainingSequenceView(midlet);
+                    trainingSequenceView = new TrainingSequenceView(midlet);
                     break;
                 }
             }
@@ -1057,7 +1057,7 @@ final class TrainingScreen {
     public final void recordScore() {
         switch (this.cursor) {
             case 0: {
-                this.scores[this.cursor] = this.pulseScreen.score;
+                this.scores[this.cursor] = this.mentalMathScreen.score;
                 break;
             }
             default: {

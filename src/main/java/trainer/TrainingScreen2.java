@@ -563,39 +563,39 @@ public final class TrainingScreen2
 	private void paintItemOverlay(final Graphics g) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.render(g);
+				midlet.menuScreen.mentalMathScreen.render(g);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.paintClock(g);
+				midlet.menuScreen.clockTrainer.paintClock(g);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.paint(g);
+				midlet.menuScreen.mathPuzzle.paint(g);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.drawScreen(g);
+				midlet.menuScreen.lightGridScreen.drawScreen(g);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.paintGrid(g);
+				midlet.menuScreen.memoryTrioView.paintGrid(g);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.drawBoard(g);
+				midlet.menuScreen.numberMemoryGame.drawBoard(g);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.paintScene(g);
+				midlet.menuScreen.cubeView.paintScene(g);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.updateAndDraw(g);
+				midlet.menuScreen.targetGame.updateAndDraw(g);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.paint(g);
+				midlet.menuScreen.trainingSequenceView.paint(g);
 				break;
 			}
 		}
@@ -605,39 +605,39 @@ public final class TrainingScreen2
 	private void paintItem(final Graphics g) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.paintScreen(g);
+				midlet.menuScreen.mentalMathScreen.paintScreen(g);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.paint(g);
+				midlet.menuScreen.clockTrainer.paint(g);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.paintHint(g);
+				midlet.menuScreen.mathPuzzle.paintHint(g);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.drawFooter(g);
+				midlet.menuScreen.lightGridScreen.drawFooter(g);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.paintLabels(g);
+				midlet.menuScreen.memoryTrioView.paintLabels(g);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.drawRound(g);
+				midlet.menuScreen.numberMemoryGame.drawRound(g);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.paintLabels(g);
+				midlet.menuScreen.cubeView.paintLabels(g);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.drawGame(g);
+				midlet.menuScreen.targetGame.drawGame(g);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.paintHud(g);
+				midlet.menuScreen.trainingSequenceView.paintHud(g);
 				break;
 			}
 		}
@@ -647,39 +647,39 @@ public final class TrainingScreen2
 	private void sendKey(final int keyCode) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.startRound(keyCode);
+				midlet.menuScreen.mentalMathScreen.startRound(keyCode);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.startRound(keyCode);
+				midlet.menuScreen.clockTrainer.startRound(keyCode);
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.startRound(keyCode);
+				midlet.menuScreen.mathPuzzle.startRound(keyCode);
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.startLevel(keyCode);
+				midlet.menuScreen.lightGridScreen.startLevel(keyCode);
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.initLevel(keyCode);
+				midlet.menuScreen.memoryTrioView.initLevel(keyCode);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.startLevel(keyCode);
+				midlet.menuScreen.numberMemoryGame.startLevel(keyCode);
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.initLevel(keyCode);
+				midlet.menuScreen.cubeView.initLevel(keyCode);
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.initLevel(keyCode);
+				midlet.menuScreen.targetGame.initLevel(keyCode);
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.startRound(keyCode);
+				midlet.menuScreen.trainingSequenceView.startRound(keyCode);
 				break;
 			}
 		}
@@ -690,39 +690,39 @@ public final class TrainingScreen2
 		int state = 0;
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				state = midlet.menuScreen.pulseScreen.phase;
+				state = midlet.menuScreen.mentalMathScreen.phase;
 				break;
 			}
 			case 1: {
-				state = midlet.menuScreen.weightScreen.mode;
+				state = midlet.menuScreen.clockTrainer.mode;
 				break;
 			}
 			case 2: {
-				state = midlet.menuScreen.numberScreen.mode;
+				state = midlet.menuScreen.mathPuzzle.mode;
 				break;
 			}
 			case 3: {
-				state = midlet.menuScreen.balanceScreen.screenState;
+				state = midlet.menuScreen.lightGridScreen.screenState;
 				break;
 			}
 			case 4: {
-				state = midlet.menuScreen.chartScreen.phase;
+				state = midlet.menuScreen.memoryTrioView.phase;
 				break;
 			}
 			case 5: {
-				state = midlet.menuScreen.resultScreen.state;
+				state = midlet.menuScreen.numberMemoryGame.state;
 				break;
 			}
 			case 6: {
-				state = midlet.menuScreen.reviewScreen.phase;
+				state = midlet.menuScreen.cubeView.phase;
 				break;
 			}
 			case 7: {
-				state = midlet.menuScreen.repeatScreen.stage;
+				state = midlet.menuScreen.targetGame.stage;
 				break;
 			}
 			case 8: {
-				state = midlet.menuScreen.timerScreen.state;
+				state = midlet.menuScreen.trainingSequenceView.state;
 				break;
 			}
 		}
@@ -733,39 +733,39 @@ public final class TrainingScreen2
 	private void setItemState(final byte state) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.phase = state;
+				midlet.menuScreen.mentalMathScreen.phase = state;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.mode = state;
+				midlet.menuScreen.clockTrainer.mode = state;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.mode = state;
+				midlet.menuScreen.mathPuzzle.mode = state;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.screenState = state;
+				midlet.menuScreen.lightGridScreen.screenState = state;
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.phase = state;
+				midlet.menuScreen.memoryTrioView.phase = state;
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.state = state;
+				midlet.menuScreen.numberMemoryGame.state = state;
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.phase = state;
+				midlet.menuScreen.cubeView.phase = state;
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.stage = state;
+				midlet.menuScreen.targetGame.stage = state;
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.state = state;
+				midlet.menuScreen.trainingSequenceView.state = state;
 				break;
 			}
 		}
@@ -775,7 +775,7 @@ public final class TrainingScreen2
 	private void advance() {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.update();
+				midlet.menuScreen.mentalMathScreen.update();
 				break;
 			}
 			default: {
@@ -789,15 +789,15 @@ public final class TrainingScreen2
 	public final void handleItemKey(final int keyCode) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.keyPressed(keyCode);
+				midlet.menuScreen.mentalMathScreen.keyPressed(keyCode);
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.onKey(keyCode);
+				midlet.menuScreen.clockTrainer.onKey(keyCode);
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.handleKey(keyCode);
+				midlet.menuScreen.numberMemoryGame.handleKey(keyCode);
 				break;
 			}
 			default: {
@@ -811,39 +811,39 @@ public final class TrainingScreen2
 	private void setItemFlag(final boolean flag) {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.answerCorrect = flag;
+				midlet.menuScreen.mentalMathScreen.answerCorrect = flag;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.paused = flag;
+				midlet.menuScreen.clockTrainer.paused = flag;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.paused = flag;
+				midlet.menuScreen.mathPuzzle.paused = flag;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.flag = flag;
+				midlet.menuScreen.lightGridScreen.flag = flag;
 				break;
 			}
 			case 4: {
-				midlet.menuScreen.chartScreen.animating = flag;
+				midlet.menuScreen.memoryTrioView.animating = flag;
 				break;
 			}
 			case 5: {
-				midlet.menuScreen.resultScreen.successFlag = flag;
+				midlet.menuScreen.numberMemoryGame.successFlag = flag;
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.animating = flag;
+				midlet.menuScreen.cubeView.animating = flag;
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.showTarget = flag;
+				midlet.menuScreen.targetGame.showTarget = flag;
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.useAltSprite = flag;
+				midlet.menuScreen.trainingSequenceView.useAltSprite = flag;
 				break;
 			}
 		}
@@ -853,31 +853,31 @@ public final class TrainingScreen2
 	private void storeAnswer() {
 		switch (midlet.menuScreen.cursor) {
 			case 0: {
-				midlet.menuScreen.pulseScreen.answerBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.mentalMathScreen.answerBytes = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 1: {
-				midlet.menuScreen.weightScreen.colors = TrainingScreen2.answerBytes;
+				midlet.menuScreen.clockTrainer.colors = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 2: {
-				midlet.menuScreen.numberScreen.colors = TrainingScreen2.answerBytes;
+				midlet.menuScreen.mathPuzzle.colors = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 3: {
-				midlet.menuScreen.balanceScreen.helpText = TrainingScreen2.answerBytes;
+				midlet.menuScreen.lightGridScreen.helpText = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 6: {
-				midlet.menuScreen.reviewScreen.hintBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.cubeView.hintBytes = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 7: {
-				midlet.menuScreen.repeatScreen.background = TrainingScreen2.answerBytes;
+				midlet.menuScreen.targetGame.background = TrainingScreen2.answerBytes;
 				break;
 			}
 			case 8: {
-				midlet.menuScreen.timerScreen.labelBytes = TrainingScreen2.answerBytes;
+				midlet.menuScreen.trainingSequenceView.labelBytes = TrainingScreen2.answerBytes;
 				break;
 			}
 		}
@@ -886,64 +886,64 @@ public final class TrainingScreen2
 
 	public final void releaseItems() {
 		try {
-			if (midlet.menuScreen.pulseScreen != null) {
-				midlet.menuScreen.pulseScreen = null;
+			if (midlet.menuScreen.mentalMathScreen != null) {
+				midlet.menuScreen.mentalMathScreen = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.repeatScreen != null) {
-				midlet.menuScreen.repeatScreen = null;
+			if (midlet.menuScreen.targetGame != null) {
+				midlet.menuScreen.targetGame = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.resultScreen != null) {
-				midlet.menuScreen.resultScreen = null;
+			if (midlet.menuScreen.numberMemoryGame != null) {
+				midlet.menuScreen.numberMemoryGame = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.weightScreen != null) {
-				midlet.menuScreen.weightScreen = null;
+			if (midlet.menuScreen.clockTrainer != null) {
+				midlet.menuScreen.clockTrainer = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.chartScreen != null) {
-				midlet.menuScreen.chartScreen = null;
+			if (midlet.menuScreen.memoryTrioView != null) {
+				midlet.menuScreen.memoryTrioView = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.balanceScreen != null) {
-				midlet.menuScreen.balanceScreen = null;
+			if (midlet.menuScreen.lightGridScreen != null) {
+				midlet.menuScreen.lightGridScreen = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.timerScreen != null) {
-				midlet.menuScreen.timerScreen = null;
+			if (midlet.menuScreen.trainingSequenceView != null) {
+				midlet.menuScreen.trainingSequenceView = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.numberScreen != null) {
-				midlet.menuScreen.numberScreen = null;
+			if (midlet.menuScreen.mathPuzzle != null) {
+				midlet.menuScreen.mathPuzzle = null;
 			}
 		} catch (RuntimeException ignored) {
 		}
 
 		try {
-			if (midlet.menuScreen.reviewScreen != null) {
-				midlet.menuScreen.reviewScreen = null;
+			if (midlet.menuScreen.cubeView != null) {
+				midlet.menuScreen.cubeView = null;
 			}
 		} catch (RuntimeException ignored) {
 		}

@@ -30,7 +30,7 @@ public class FreeTrainingTest {
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.waitFor("the intro", () -> TrainingScreen.testing);
         assertEquals("column 0, row 1 of the grid: light grid", 3, menu.cursor);
-        assertNotNull(menu.balanceScreen);
+        assertNotNull(menu.lightGridScreen);
         byte[] today = Arrays.copyOf(Phone.midlet.fontHolder.encodeTime(new java.util.Date()), 3);
         assertArrayEquals(today, Arrays.copyOf(RecordStoreHelper.readBytes(15), 3));
         Phone.scrollDown();

@@ -89,10 +89,10 @@ final class Phone {
     static void answerRight() {
         int cursor = midlet.menuScreen.cursor;
         if (cursor == 0) {
-            int[] results = (int[]) get(midlet.menuScreen.pulseScreen, "results");
-            type(results[(Integer) get(midlet.menuScreen.pulseScreen, "currentIndex")]);
+            int[] results = (int[]) get(midlet.menuScreen.mentalMathScreen, "results");
+            type(results[(Integer) get(midlet.menuScreen.mentalMathScreen, "currentIndex")]);
         } else if (cursor == 5) {
-            int[] cells = (int[]) get(midlet.menuScreen.resultScreen, "cellValues");
+            int[] cells = (int[]) get(midlet.menuScreen.numberMemoryGame, "cellValues");
             for (int value = 0; value < 10; ++value) {
                 for (int cell = 0; cell < 9; ++cell) {
                     if (cells[cell] == value) {
@@ -112,8 +112,8 @@ final class Phone {
         if (midlet.menuScreen.cursor == 0) {
             question();
             while (true) {
-                waitFor("the next sum", () -> midlet.menuScreen.pulseScreen.phase != 3);
-                if (midlet.menuScreen.pulseScreen.phase == 4) {
+                waitFor("the next sum", () -> midlet.menuScreen.mentalMathScreen.phase != 3);
+                if (midlet.menuScreen.mentalMathScreen.phase == 4) {
                     break;
                 }
                 answerRight();
