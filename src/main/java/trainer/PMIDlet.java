@@ -2,9 +2,7 @@ package trainer;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class PMIDlet
@@ -27,8 +25,8 @@ public class PMIDlet
   public final boolean soundEnabled;
   public boolean vibrateEnabled;
   private boolean[] flags;
-  public static final byte[] levelTimes;
-  public static final byte[] levelBonuses;
+  public static final byte[] recordLengths;
+  public static final byte[] recordTypes;
   public static boolean[] unlocked;
   public static int[] scores;
   public static byte lastChoice;
@@ -38,7 +36,7 @@ public class PMIDlet
   
   public PMIDlet()
   {
-    Runtime.getRuntime();this.step = 0;
+    this.step = 0;
     
     this.gameScreen = null;
     this.menuScreen = null;
@@ -100,60 +98,59 @@ public class PMIDlet
     try
     {
       if (this.canvas != null) {
-        ((Canvas)this.canvas).repaint(0, 0, 240, 320);
+        this.canvas.repaint(0, 0, 240, 320);
       }
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      localRuntimeException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   private final void initStorage()
   {
-    byte b1 = 0;
-    while (b1 < 18)
+    byte i = 0;
+    while (i < 18)
     {
-      RecordStoreHelper.addRecord(levelBonuses[b1], levelTimes[b1]);b1 = (byte)(b1 + 1);
+      RecordStoreHelper.addRecord(recordTypes[i], recordLengths[i]);i = (byte)(i + 1);
     }
     RecordStoreHelper.writeBooleans((byte)1, this.flags);RecordStoreHelper.writeBytes((byte)2, new byte[] { -1 });
     
-    byte[] arrayOfByte = new byte[10];
-    for (int b2 = 0; b2 < 10; b2++) {
-      arrayOfByte[b2] = 0;
+    byte[] emptyName = new byte[10];
+    for (int j = 0; j < 10; j++) {
+      emptyName[j] = 0;
     }
-    for (int b2 = 0; b2 < 4; b2++) {
-      RecordStoreHelper.writeBytes((byte)(3 + b2), arrayOfByte);
+    for (int j = 0; j < 4; j++) {
+      RecordStoreHelper.writeBytes((byte)(3 + j), emptyName);
     }
-    int[] arrayOfInt = new int[9];
-    for (int b3 = 0; b3 < 9; b3++) {
-      arrayOfInt[b3] = 0;
+    int[] emptyScores = new int[9];
+    for (int j = 0; j < 9; j++) {
+      emptyScores[j] = 0;
     }
-    for (int b3 = 0; b3 < 4; b3++) {
-      RecordStoreHelper.writeColors((byte)(7 + b3), arrayOfInt);
+    for (int j = 0; j < 4; j++) {
+      RecordStoreHelper.writeColors((byte)(7 + j), emptyScores);
     }
-    byte[] arrayOfByte1 = new byte[6];
-    for (int b4 = 0; b4 < 6; b4++) {
-      arrayOfByte1[b4] = 0;
+    byte[] emptyDate = new byte[6];
+    for (int j = 0; j < 6; j++) {
+      emptyDate[j] = 0;
     }
-    for (int b4 = 0; b4 < 4; b4++)
+    for (int j = 0; j < 4; j++)
     {
-      RecordStoreHelper.writeBytes((byte)(11 + b4), arrayOfByte1);
-      RecordStoreHelper.writeBytes((byte)(15 + b4), arrayOfByte1);
+      RecordStoreHelper.writeBytes((byte)(11 + j), emptyDate);
+      RecordStoreHelper.writeBytes((byte)(15 + j), emptyDate);
     }
   }
   
   public final void startApp()
   {
-    Displayable localDisplayable;
-    if ((localDisplayable = Display.getDisplay(this).getCurrent()) == null) {
+    if (Display.getDisplay(this).getCurrent() == null) {
       Display.getDisplay(this).setCurrent(this.canvas);
     }
   }
   
-  public static int randomInRange(int paramInt1, int paramInt2)
+  public static int randomInRange(int min, int max)
   {
-    return paramInt2 - paramInt1 < 1 ? 0 : (random.nextInt() >>> 1) % (paramInt2 - paramInt1) + paramInt1;
+    return max - min < 1 ? 0 : (random.nextInt() >>> 1) % (max - min) + min;
   }
   
   public final void pauseApp() {}
@@ -165,7 +162,7 @@ public class PMIDlet
     }
   }
   
-  public final void destroyApp(boolean paramBoolean) {}
+  public final void destroyApp(boolean unconditional) {}
   
   public final void exitApp()
   {
@@ -178,26 +175,26 @@ public class PMIDlet
     {
       this.soundPlayer.playOnce((byte)100);
     }
-    catch (RuntimeException localRuntimeException) {}
+    catch (RuntimeException e) {}
     try
     {
-      String str = "";
+      String promo = "";
       // append the promo code of the focused item, if it has one
       if ((this.menuScreen.focusIndex != -1000) && (this.menuScreen.focusIndex % this.menuScreen.thumbs.length != 0)) {
-        str = "&o=" + promoCodes[(this.menuScreen.focusIndex % this.menuScreen.thumbs.length - 1)];
+        promo = "&o=" + promoCodes[(this.menuScreen.focusIndex % this.menuScreen.thumbs.length - 1)];
       }
-      if (platformRequest(portalUrl + "&p=" + partnerId + str)) {
+      if (platformRequest(portalUrl + "&p=" + partnerId + promo)) {
         try
         {
           exitApp();
         }
-        catch (RuntimeException localRuntimeException1)
+        catch (RuntimeException e)
         {
-          localRuntimeException1.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.out.println("Excep al conectar o antes");
     }
@@ -207,8 +204,8 @@ public class PMIDlet
   {
     random = new Random();
     
-    levelTimes = new byte[] { 4, 1, 10, 10, 10, 10, 9, 9, 9, 9, 6, 6, 6, 6, 6, 6, 6, 6 };
-    levelBonuses = new byte[] { 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1 };
+    recordLengths = new byte[] { 4, 1, 10, 10, 10, 10, 9, 9, 9, 9, 6, 6, 6, 6, 6, 6, 6, 6 };
+    recordTypes = new byte[] { 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1 };
     unlocked = new boolean[] { false, false, false, false };
     
     scores = new int[9];
