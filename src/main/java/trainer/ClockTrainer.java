@@ -17,12 +17,12 @@ public final class ClockTrainer {
     private final byte[] hourPattern = defaultPattern;
     private final byte[] minutePattern = new byte[]{21, 21, 11, 19, 11, 20};
     private final byte[] minuteBackup = minutePattern;
-    private final SpriteSheet hourHand = new SpriteSheet("itP_3", 6, 2, 0, 0, hourPattern, minuteBackup, false, null);
+    private final SpriteSheet minuteHand = new SpriteSheet("itP_3", 6, 2, 0, 0, hourPattern, minuteBackup, false, null);
     private final byte[] secondPattern = new byte[]{14, 8, 14, 8, 14, 8};
     private final byte[] secondBackup = secondPattern;
     private final byte[] tickPattern = new byte[]{14, 14, 8, 13, 8, 13};
     private final byte[] tickBackup = tickPattern;
-    private final SpriteSheet tickHand = new SpriteSheet("itP_4", 6, 2, 0, 0, secondBackup, tickBackup, false, null);
+    private final SpriteSheet hourHand = new SpriteSheet("itP_4", 6, 2, 0, 0, secondBackup, tickBackup, false, null);
     private final int[] angleIndex = new int[]{1, 3, 2, 0, 4, 5, 1, 3, 2, 0, 4, 5};
     private final byte[] sizeIndex = new byte[]{2, 2, 2, 2, 0, 0, 0, 32, 32, 34, 34, 34};
     private PMIDlet midlet;
@@ -30,8 +30,8 @@ public final class ClockTrainer {
     private byte[] savedPattern = TrainingScreen2.pageText;
     public int mode = TrainingScreen2.phase;
     private int bottomMargin = TrainingScreen2.margin, marginX = 20,
-            panelWidth = 200, screenWidth = 320, screenHeight = 240;
-    private SpriteSheet handSprite = TrainingScreen2.numberSprite;
+            panelWidth = 200, screenHeight = 320, screenWidth = 240;
+    private SpriteSheet digitSprite = TrainingScreen2.numberSprite;
     private SpriteSheet markSprite = TrainingScreen2.sbSprite;
     private byte frameA = 4, frameB = 5;
     private ParagraphDictionary paletteTable = TrainingScreen2.resource;
@@ -62,11 +62,11 @@ public final class ClockTrainer {
             this.spacing = (this.panelWidth - (this.imageWidth << 1)) / 3;
             this.leftX = this.marginX + this.spacing + (this.imageWidth >> 1);
             this.topY = 147;
-            this.rightX = this.screenHeight - this.marginX - this.spacing - (this.imageWidth >> 1);
+            this.rightX = this.screenWidth - this.marginX - this.spacing - (this.imageWidth >> 1);
             this.rightY = 147;
             this.handRadius = this.imageWidth >> 4;
             this.handRadius *= 5;
-            this.baseY = this.screenWidth - this.bottomMargin - 39;
+            this.baseY = this.screenHeight - this.bottomMargin - 39;
         } catch (RuntimeException e2) {
             SequenceEntry.log("error en constructor de relojes");
             e2.printStackTrace();
@@ -83,13 +83,13 @@ public final class ClockTrainer {
         int range = (m + 1) * 12;
         do {
             this.startTime = PMIDlet.randomInRange(0, range) * 5;
-        } while (isValidAngle(this.startTime));
+        } while (isRejectedTime(this.startTime));
         int maxBack = (this.startTime + 10) / 5;
         int maxForward = (715 - this.startTime + 10) / 5;
         int maxRange = Math.min(maxForward, (m + 1) * 60 / 5) + maxBack;
         do {
             this.endTime = PMIDlet.randomInRange((this.startTime + 10) / 5, maxRange) * 5;
-        } while (isValidAngle(this.endTime));
+        } while (isRejectedTime(this.endTime));
         this.savedPattern = this.currentPattern();
         this.paused = false;
         this.savedStep = this.endTime - this.startTime;
@@ -98,25 +98,25 @@ public final class ClockTrainer {
     }
 
     protected final void paint(Graphics g) {
-        byte[] var4 = midlet.dictionary.getParagraph((byte) 30);
-        byte[] var5 = midlet.dictionary.getParagraph((byte) 14);
+        byte[] leftLabel = midlet.dictionary.getParagraph((byte) 30);
+        byte[] rightLabel = midlet.dictionary.getParagraph((byte) 14);
         if (this.mode == 2) {
             if (SequenceEntry.hasEntry) {
-                var4 = midlet.dictionary.getParagraph((byte) 36);
-                var5 = midlet.dictionary.getParagraph((byte) 14);
+                leftLabel = midlet.dictionary.getParagraph((byte) 36);
+                rightLabel = midlet.dictionary.getParagraph((byte) 14);
             } else {
-                var4 = var5 = null;
+                leftLabel = rightLabel = null;
             }
 
-            midlet.fontHolder.drawSequence(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.handSprite);
+            midlet.fontHolder.drawSequence(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.digitSprite);
         } else {
             if (this.startTime < this.endTime) {
                 this.startTime += 5;
                 this.elapsed += 5;
             }
 
-            GameCanvas.drawText(g, GameCanvas.numberToDigits(this.elapsed, 2), this.leftX, this.baseY, (byte) 17, this.handSprite);
-            GameCanvas.drawText(g, this.colors, this.rightX, this.baseY, (byte) 17, this.handSprite);
+            GameCanvas.drawText(g, GameCanvas.numberToDigits(this.elapsed, 2), this.leftX, this.baseY, (byte) 17, this.digitSprite);
+            GameCanvas.drawText(g, this.colors, this.rightX, this.baseY, (byte) 17, this.digitSprite);
             if (this.paused) {
                 this.markSprite.drawFrame(g, this.frameA, this.rightX + this.markSprite.frameWidths[this.frameA], this.baseY, 0, (byte) 33);
             } else {
@@ -124,7 +124,7 @@ public final class ClockTrainer {
             }
         }
 
-        GameCanvas.drawLabels(g, var4, var5);
+        GameCanvas.drawLabels(g, leftLabel, rightLabel);
     }
 
     public final void paintClock(Graphics g) {
@@ -161,9 +161,9 @@ public final class ClockTrainer {
         this.drawHand(g, this.rightX, this.rightY, this.endHourAngle, false);
         this.drawHand(g, this.rightX, this.rightY, this.endMinuteAngle, true);
         g.setColor(0);
-        g.drawLine(this.marginX, this.topY + (this.imageWidth >> 1) + 13, this.screenHeight - this.marginX, this.topY
+        g.drawLine(this.marginX, this.topY + (this.imageWidth >> 1) + 13, this.screenWidth - this.marginX, this.topY
                 + (this.imageWidth >> 1) + 13);
-        g.drawLine(this.screenHeight >> 1, this.topY + (this.imageWidth >> 1) + 13, this.screenHeight >> 1, this.screenWidth - this.bottomMargin);
+        g.drawLine(this.screenWidth >> 1, this.topY + (this.imageWidth >> 1) + 13, this.screenWidth >> 1, this.screenHeight - this.bottomMargin);
     }
 
     private void drawHand(Graphics g, int x, int y, int angle, boolean isMinute) {
@@ -174,7 +174,7 @@ public final class ClockTrainer {
 
         int frame = this.angleIndex[idx];
         byte size = this.sizeIndex[idx];
-        SpriteSheet hand = isMinute ? this.hourHand : this.tickHand;
+        SpriteSheet hand = isMinute ? this.minuteHand : this.hourHand;
         hand.drawFrame(g, frame, x, y, 0, size);
     }
 
@@ -211,18 +211,18 @@ public final class ClockTrainer {
     }
 
     // descarta horas con las agujas superpuestas o con la horaria cerca de las 3 o de las 9
-    private static boolean isValidAngle(int angle) {
-        boolean valid = false;
+    private static boolean isRejectedTime(int angle) {
+        boolean rejected = false;
         int hourAngle = angle >> 1;
         int minuteAngle = angle % 60 * 6;
         if (Math.abs(hourAngle - minuteAngle) < 30) {
-            valid = true;
+            rejected = true;
         }
 
         if (Math.abs(hourAngle - 90) < 16 || Math.abs(hourAngle - 270) < 31) {
-            valid = true;
+            rejected = true;
         }
 
-        return valid;
+        return rejected;
     }
 }

@@ -18,7 +18,7 @@ public final class MathPuzzle {
     public int mode = TrainingScreen2.phase;
     private int topMargin = 10, leftMargin = TrainingScreen2.ringSize,
             bottomMargin = TrainingScreen2.margin, panelX = 20, panelSize = TrainingScreen2.panelHeight,
-            panelWidth = 200, screenWidth = 320, screenHeight = 240;
+            panelWidth = 200, screenHeight = 320, screenWidth = 240;
     private SpriteSheet digitSprite = TrainingScreen2.numberSprite;
     private SpriteSheet operatorSprite = TrainingScreen2.sbSprite;
     private ParagraphDictionary paletteTable = TrainingScreen2.resource;
@@ -171,7 +171,7 @@ public final class MathPuzzle {
         }
 
         drawCards(g);
-        g.setClip(0, 0, screenHeight, screenWidth);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private final void drawCards(Graphics g) {
@@ -193,40 +193,40 @@ public final class MathPuzzle {
         operatorSprite.drawFrame(g, 6, panelX + (myRawCordX << 1), Y3, 0, (byte) 16);
 
         //cuarta fila
-        myRawCordX = screenHeight >> 1;
+        myRawCordX = screenWidth >> 1;
         final int Y4 = rowY[3];
         operatorSprite.drawFrame(g, operators[2], myRawCordX, Y4, 0, (byte) 17); //operador central
     }
 
     protected final void paintHint(Graphics g) {
         savedPattern = paletteTable.paragraphs[paletteIndex];
-        byte[] var4 = midlet.dictionary.getParagraph((byte) 30);
-        byte[] var5 = midlet.dictionary.getParagraph((byte) 14);
-        int var6 = screenHeight >> 1; //coordenadas de hint
-        int var7 = screenWidth - bottomMargin - gap;
+        byte[] leftLabel = midlet.dictionary.getParagraph((byte) 30);
+        byte[] rightLabel = midlet.dictionary.getParagraph((byte) 14);
+        int hintX = screenWidth >> 1; //coordenadas de hint
+        int hintY = screenHeight - bottomMargin - gap;
         if (this.mode == 2) {
             if (SequenceEntry.hasEntry) {
-                var4 = midlet.dictionary.getParagraph((byte) 36);
-                var5 = midlet.dictionary.getParagraph((byte) 14);
+                leftLabel = midlet.dictionary.getParagraph((byte) 36);
+                rightLabel = midlet.dictionary.getParagraph((byte) 14);
             } else {
-                var4 = null;
-                var5 = null;
+                leftLabel = null;
+                rightLabel = null;
             }
 
             if (done) {
-                midlet.fontHolder.drawSequence(g, var6, var7, (byte) 18, digitSprite);
+                midlet.fontHolder.drawSequence(g, hintX, hintY, (byte) 18, digitSprite);
             } else {
-                var4 = null;
+                leftLabel = null;
             }
         } else {
-            GameCanvas.drawText(g, colors, var6, var7, (byte) 18, digitSprite);
+            GameCanvas.drawText(g, colors, hintX, hintY, (byte) 18, digitSprite);
             if (this.paused) {
-                operatorSprite.drawFrame(g, 4, var6 + (operatorSprite.frameWidths[4] >> 2), var7 - (digitSprite.frameHeight >> 1), 0, (byte) 17);
+                operatorSprite.drawFrame(g, 4, hintX + (operatorSprite.frameWidths[4] >> 2), hintY - (digitSprite.frameHeight >> 1), 0, (byte) 17);
             } else {
-                operatorSprite.drawFrame(g, 5, var6, var7 - (digitSprite.frameHeight >> 1), 0, (byte) 17);
+                operatorSprite.drawFrame(g, 5, hintX, hintY - (digitSprite.frameHeight >> 1), 0, (byte) 17);
             }
         }
 
-        GameCanvas.drawLabels(g, var4, var5);
+        GameCanvas.drawLabels(g, leftLabel, rightLabel);
     }
 }
