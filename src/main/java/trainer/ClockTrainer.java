@@ -108,7 +108,7 @@ public final class ClockTrainer {
                 leftLabel = rightLabel = null;
             }
 
-            midlet.fontHolder.drawSequence(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.digitSprite);
+            midlet.sequenceEntry.drawSequence(g, this.rightX + 20 - 5, this.baseY, (byte) 17, this.digitSprite);
         } else {
             if (this.startTime < this.endTime) {
                 this.startTime += 5;
@@ -187,12 +187,12 @@ public final class ClockTrainer {
                 }
 
                 if (keyCode != -6) {
-                    this.midlet.fontHolder.onKey(keyCode);
+                    this.midlet.sequenceEntry.onKey(keyCode);
                     return;
                 }
 
                 if (SequenceEntry.hasEntry) {
-                    this.midlet.fontHolder.backspace();
+                    this.midlet.sequenceEntry.backspace();
                     return;
                 }
 

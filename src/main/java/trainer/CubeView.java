@@ -207,7 +207,7 @@ public final class CubeView {
          }
 
          if (this.started) {
-            this.midlet.fontHolder.drawSequence(gfx, labelX, labelY, (byte)34, this.labelColor);
+            this.midlet.sequenceEntry.drawSequence(gfx, labelX, labelY, (byte)34, this.labelColor);
          } else {
             answerLeft = null;
          }

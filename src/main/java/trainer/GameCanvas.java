@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void handleKey( int k ) {
 		if( this.state != 0 ) return;
-		midlet.fontHolder.onCommand( k );
+		midlet.sequenceEntry.onCommand( k );
 	}
 
 	public static final byte[] numberToDigits( final int a, final int digits ) {

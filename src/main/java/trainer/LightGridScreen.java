@@ -393,7 +393,7 @@ public final class LightGridScreen
 
             if (roundDone)
             {
-                midlet.fontHolder.drawSequence(graphics, scoreX, screenHeight - bottomMargin-(bottomMargin >> 1),
+                midlet.sequenceEntry.drawSequence(graphics, scoreX, screenHeight - bottomMargin-(bottomMargin >> 1),
                         (byte)0x22, panelSprite);
             }
             else

@@ -214,7 +214,7 @@ public final class MathPuzzle {
             }
 
             if (done) {
-                midlet.fontHolder.drawSequence(g, hintX, hintY, (byte) 18, digitSprite);
+                midlet.sequenceEntry.drawSequence(g, hintX, hintY, (byte) 18, digitSprite);
             } else {
                 leftLabel = null;
             }

@@ -138,7 +138,7 @@ public final class MemoryTrioView {
 
             GameCanvas.drawLabels(gfx, leftLabel, rightLabel);
             if (this.finished && this.tapCount <= this.midlet.menuScreen.session.maxTries && this.elapsedTime < this.timeLimitSeconds * 1000L) {
-               this.midlet.fontHolder.drawSequence(gfx, this.screenWidth >> 1, this.screenHeight >> 1, (byte)17, this.labelFont);
+               this.midlet.sequenceEntry.drawSequence(gfx, this.screenWidth >> 1, this.screenHeight >> 1, (byte)17, this.labelFont);
                return;
             }
 

@@ -143,7 +143,7 @@ public final class MentalMathScreen {
 
   protected final void paintScreen(Graphics g) {
     if (currentIndex <= 20 && elapsedMs < limitSeconds * 1000L) {
-      midlet.fontHolder.drawSequence(g, currentRowX, canvasHeight >> 1, (byte) 1, font);
+      midlet.sequenceEntry.drawSequence(g, currentRowX, canvasHeight >> 1, (byte) 1, font);
     }
     switch (phase) {
       case 2:
@@ -217,7 +217,7 @@ public final class MentalMathScreen {
           }
           rowTargetY = rowStartY - (26 + font.frameHeight);
           phase = 3;
-          midlet.fontHolder.start(true, 2);
+          midlet.sequenceEntry.start(true, 2);
           if (elapsedMs > limitSeconds * 1000L) {
             SequenceEntry.active = false;
           }

@@ -17,7 +17,7 @@ public class PMIDlet
   public int step;
   public GameCanvas gameScreen;
   public TrainingScreen menuScreen;
-  public SequenceEntry fontHolder;
+  public SequenceEntry sequenceEntry;
   public ParagraphDictionary dictionary;
   public MusicPlayer soundPlayer;
   private LoadingCanvas canvas;
@@ -40,7 +40,7 @@ public class PMIDlet
     
     this.gameScreen = null;
     this.menuScreen = null;
-    this.fontHolder = null;
+    this.sequenceEntry = null;
     
     this.dictionary = new ParagraphDictionary("tx", false);
     
@@ -83,7 +83,7 @@ public class PMIDlet
         this.gameScreen = new GameCanvas(this);
         break;
       case 3: 
-        this.fontHolder = new SequenceEntry();this.menuScreen = new TrainingScreen(this);
+        this.sequenceEntry = new SequenceEntry();this.menuScreen = new TrainingScreen(this);
         break;
       case 4: 
         this.menuScreen.loadSelection();

@@ -217,7 +217,7 @@ public final class TargetGame {
             subLabel = null;
          }
 
-         this.midlet.fontHolder.drawSequence(graphics, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);
+         this.midlet.sequenceEntry.drawSequence(graphics, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);
       } else {
          try {
             GameCanvas.drawText(graphics, this.background, textX, this.screenHeight - this.bottomMargin - (this.bottomMargin >> 1), (byte)34, this.cursorSprite);

@@ -109,7 +109,7 @@ final class TrainingScreen {
                 byte[] logoChars = {(byte)'l', (byte)']'};
                 byte[] logoWidths = {(byte)'$', (byte)'\u0016'};
                 SpriteSheet logoSheet = new SpriteSheet("logo", 2, 1, 0, 0, logoChars, logoWidths, false, null);
-                midlet.fontHolder.loadSlots("about", 53, 219, 200, 214, logoSheet, (byte)17, 10, 20, false);
+                midlet.sequenceEntry.loadSlots("about", 53, 219, 200, 214, logoSheet, (byte)17, 10, 20, false);
                 break;
             }
             case 6: {
@@ -128,7 +128,7 @@ final class TrainingScreen {
                 break;
             }
             case 3: {
-                midlet.fontHolder.loadSlots("help", 53, 0, 200, 214, null, (byte)1, 10, 20, true);
+                midlet.sequenceEntry.loadSlots("help", 53, 0, 200, 214, null, (byte)1, 10, 20, true);
                 break;
             }
             case 2: {
@@ -170,7 +170,7 @@ final class TrainingScreen {
                     this.round = 0;
                     this.scores = new int[zeros.length];
                     PMIDlet.scores = RecordStoreHelper.readColors((byte)(7 + PMIDlet.lastChoice), 9);
-                    PMIDlet.saveSlotB = midlet.fontHolder.encodeTime(new Date());
+                    PMIDlet.saveSlotB = midlet.sequenceEntry.encodeTime(new Date());
                     RecordStoreHelper.writeBytes((byte)(15 + PMIDlet.lastChoice), PMIDlet.saveSlotB);
                     if (this.mode != 0) {
                         this.cursor = -1;
@@ -287,9 +287,9 @@ final class TrainingScreen {
             if (i == -7) {
                 onSelect();
             } else if (i == -6) {
-                midlet.fontHolder.backspace();
+                midlet.sequenceEntry.backspace();
             } else {
-                midlet.fontHolder.onKey(i);
+                midlet.sequenceEntry.onKey(i);
             }
         } else {
             switch (screenState) {
@@ -442,14 +442,14 @@ final class TrainingScreen {
             case 15:
             case 16: {
                 if (SequenceEntry.layoutReady) {
-                    midlet.fontHolder.moveUp();
+                    midlet.sequenceEntry.moveUp();
                     break;
                 }
                 break;
             }
             case 12: {
                 if (SequenceEntry.layoutReady) {
-                    midlet.fontHolder.moveUp();
+                    midlet.sequenceEntry.moveUp();
                 } else {
                     this.optionIndex = this.optionIndex > 0 ? this.optionIndex : this.optionEnabled.length;
                     --this.optionIndex;
@@ -479,14 +479,14 @@ final class TrainingScreen {
             case 15:
             case 16: {
                 if (SequenceEntry.layoutReady) {
-                    midlet.fontHolder.moveDown();
+                    midlet.sequenceEntry.moveDown();
                     break;
                 }
                 break;
             }
             case 12: {
                 if (SequenceEntry.layoutReady) {
-                    midlet.fontHolder.moveDown();
+                    midlet.sequenceEntry.moveDown();
                 } else {
                     this.optionIndex = this.optionIndex < this.optionEnabled.length - 1 ? this.optionIndex + 1 : 0;
                     this.optionY = 53 + (320 - (53 + GameCanvas.fontSmall.frameHeight + 20)) / this.optionTexts.length * this.optionIndex - 6;
@@ -541,7 +541,7 @@ final class TrainingScreen {
                         rowsEnabled[2] = false;
                         rowsEnabled[3] = false;
                     }
-                    midlet.fontHolder.setRows(paragraphDictionary.paragraphs, rowsEnabled, true);
+                    midlet.sequenceEntry.setRows(paragraphDictionary.paragraphs, rowsEnabled, true);
                 } else {
                     SequenceEntry.layoutReady = false;
                 }
@@ -551,17 +551,17 @@ final class TrainingScreen {
     }
 
     private final void saveProfile() {
-        midlet.fontHolder.loadSlots("detalle", 53, 0, 200, 214, this.catSprite, (byte)0, 10, 20, true);
+        midlet.sequenceEntry.loadSlots("detalle", 53, 0, 200, 214, this.catSprite, (byte)0, 10, 20, true);
         PMIDlet.lastChoice = (byte)this.optionIndex;
         RecordStoreHelper.writeBytes((byte)2, new byte[]{PMIDlet.lastChoice});
         PMIDlet.saveSlotC = RecordStoreHelper.readBytes((byte)(3 + PMIDlet.lastChoice));
         PMIDlet.scores = RecordStoreHelper.readColors((byte)(7 + PMIDlet.lastChoice), 9);
         PMIDlet.saveSlotA = RecordStoreHelper.readBytes((byte)(11 + PMIDlet.lastChoice));
         PMIDlet.saveSlotB = RecordStoreHelper.readBytes((byte)(15 + PMIDlet.lastChoice));
-        midlet.fontHolder.slots[1] = PMIDlet.saveSlotC;
-        midlet.fontHolder.slots[2] = GameCanvas.concatBytes(midlet.fontHolder.slots[2],
+        midlet.sequenceEntry.slots[1] = PMIDlet.saveSlotC;
+        midlet.sequenceEntry.slots[2] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[2],
                 SequenceEntry.formatClock(PMIDlet.saveSlotA), false);
-        midlet.fontHolder.slots[3] = GameCanvas.concatBytes(midlet.fontHolder.slots[3],
+        midlet.sequenceEntry.slots[3] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[3],
                 SequenceEntry.formatClock(PMIDlet.saveSlotB), false);
         int[] obtainedPerGroup = new int[3];
         int[] percentPerGroup = new int[3];
@@ -590,12 +590,12 @@ final class TrainingScreen {
         pct0 = GameCanvas.concatBytes(pct0, suffix, false);
         pct1 = GameCanvas.concatBytes(pct1, suffix, false);
         pct2 = GameCanvas.concatBytes(pct2, suffix, false);
-        midlet.fontHolder.slots[8] = GameCanvas.concatBytes(midlet.fontHolder.slots[8], digits0, false);
-        midlet.fontHolder.slots[9] = GameCanvas.concatBytes(midlet.fontHolder.slots[9], pct0, false);
-        midlet.fontHolder.slots[12] = GameCanvas.concatBytes(midlet.fontHolder.slots[12], digits1, false);
-        midlet.fontHolder.slots[13] = GameCanvas.concatBytes(midlet.fontHolder.slots[13], pct1, false);
-        midlet.fontHolder.slots[16] = GameCanvas.concatBytes(midlet.fontHolder.slots[16], digits2, false);
-        midlet.fontHolder.slots[17] = GameCanvas.concatBytes(midlet.fontHolder.slots[17], pct2, false);
+        midlet.sequenceEntry.slots[8] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[8], digits0, false);
+        midlet.sequenceEntry.slots[9] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[9], pct0, false);
+        midlet.sequenceEntry.slots[12] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[12], digits1, false);
+        midlet.sequenceEntry.slots[13] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[13], pct1, false);
+        midlet.sequenceEntry.slots[16] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[16], digits2, false);
+        midlet.sequenceEntry.slots[17] = GameCanvas.concatBytes(midlet.sequenceEntry.slots[17], pct2, false);
         System.out.println("detalles de perfil OK");
     }
     
@@ -631,7 +631,7 @@ final class TrainingScreen {
             byte[] secondLabel = this.midlet.dictionary.getParagraph((byte)14);
             GameCanvas.drawLabels(graphics, firstLabel, secondLabel);
         } else {
-            this.midlet.fontHolder.paint(graphics);
+            this.midlet.sequenceEntry.paint(graphics);
             graphics.setColor(14540253);
             byte[] secondLabel = this.midlet.dictionary.getParagraph((byte)29);
             if (this.optionEnabled[this.optionIndex]) {
@@ -750,7 +750,7 @@ final class TrainingScreen {
     private void confirmChoice() {
         if (SequenceEntry.hasEntry) {
             if (this.screenState == 15) {
-                PMIDlet.saveSlotA = this.midlet.fontHolder.encodeTime(new Date());
+                PMIDlet.saveSlotA = this.midlet.sequenceEntry.encodeTime(new Date());
                 RecordStoreHelper.writeBytes((byte)(11 + this.optionIndex), PMIDlet.saveSlotA);
                 RecordStoreHelper.writeBytes((byte)(15 + this.optionIndex), PMIDlet.saveSlotA);
             }
@@ -794,7 +794,7 @@ final class TrainingScreen {
             this.onSelect();
         } else {
             if (SequenceEntry.layoutReady) {
-                switch (this.midlet.fontHolder.consumeRow()) {
+                switch (this.midlet.sequenceEntry.consumeRow()) {
                     case 4: {
                         this.setState((byte)2);
                         break;
@@ -805,7 +805,7 @@ final class TrainingScreen {
                     }
                     case 2: {
                         this.setState((byte)16);
-                        this.midlet.fontHolder.start(false, 10);
+                        this.midlet.sequenceEntry.start(false, 10);
                         GameCanvas.fadeActive = true;
                         break;
                     }
@@ -815,7 +815,7 @@ final class TrainingScreen {
                     }
                     case 0: {
                         this.setState((byte)15);
-                        this.midlet.fontHolder.start(false, 10);
+                        this.midlet.sequenceEntry.start(false, 10);
                         GameCanvas.fadeActive = true;
                         break;
                     }
@@ -825,7 +825,7 @@ final class TrainingScreen {
                     this.setState((byte)6);
                 } else {
                     this.setState((byte)15);
-                    this.midlet.fontHolder.start(false, 10);
+                    this.midlet.sequenceEntry.start(false, 10);
                     GameCanvas.fadeActive = true;
                 }
             }
@@ -861,7 +861,7 @@ final class TrainingScreen {
             GameCanvas.clearSprites();
             GameCanvas.spawnSprite(120, -50, 120, 31, -1, this.midlet.dictionary.getParagraph((byte)34), 14540253, (byte)16, 18);
         }
-        this.midlet.fontHolder.paint(graphics);
+        this.midlet.sequenceEntry.paint(graphics);
         if (SequenceEntry.hasEntry) {
             secondLabel = this.midlet.dictionary.getParagraph((byte)35);
         }
@@ -897,7 +897,7 @@ final class TrainingScreen {
             }
             case 3: {
                 this.midlet.gameScreen.drawSplash(graphics);
-                this.midlet.fontHolder.paint(graphics);
+                this.midlet.sequenceEntry.paint(graphics);
                 GameCanvas.drawLabels(graphics, firstLabel, null);
                 break;
             }
@@ -916,13 +916,13 @@ final class TrainingScreen {
             }
             case 5: {
                 this.midlet.gameScreen.drawSplash(graphics);
-                this.midlet.fontHolder.paint(graphics);
+                this.midlet.sequenceEntry.paint(graphics);
                 GameCanvas.drawLabels(graphics, firstLabel, null);
                 break;
             }
             case 6: {
                 this.midlet.gameScreen.drawSplash(graphics);
-                this.midlet.fontHolder.paint(graphics);
+                this.midlet.sequenceEntry.paint(graphics);
                 GameCanvas.drawLabels(graphics, firstLabel, null);
                 break;
             }

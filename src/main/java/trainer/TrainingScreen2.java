@@ -126,7 +126,7 @@ public final class TrainingScreen2
 			}
 			case 0: {
 				midlet.gameScreen.drawSplash(g);
-				midlet.fontHolder.paint(g);
+				midlet.sequenceEntry.paint(g);
 				GameCanvas.drawLabels(g, null, exitMsg1);
 				return;
 			}
@@ -158,7 +158,7 @@ public final class TrainingScreen2
 					paintItem(g);
 				}
 				if (SequenceEntry.layoutReady) {
-					midlet.fontHolder.paint(g);
+					midlet.sequenceEntry.paint(g);
 					return;
 				}
 				break;
@@ -236,8 +236,8 @@ public final class TrainingScreen2
 		pageIndex = 0;
 		attempts = 0;
 		totalTime = 0;
-		midlet.fontHolder.loadSlots(this.title, 53, 0, 200, 214, midlet.menuScreen.catSprite, (byte) 1, 10, 20, true);
-		textBytes = midlet.fontHolder.slots[0];
+		midlet.sequenceEntry.loadSlots(this.title, 53, 0, 200, 214, midlet.menuScreen.catSprite, (byte) 1, 10, 20, true);
+		textBytes = midlet.sequenceEntry.slots[0];
 		charsShown = 0;
 		score = 0;
 
@@ -260,10 +260,10 @@ public final class TrainingScreen2
 							if (6 != midlet.gameScreen.mapKeyCode(keyCode) && 56 != keyCode) {
 								return;
 							}
-							midlet.fontHolder.moveDown();
+							midlet.sequenceEntry.moveDown();
 							return;
 						}
-						midlet.fontHolder.moveUp();
+						midlet.sequenceEntry.moveUp();
 						return;
 					}
 				}
@@ -277,10 +277,10 @@ public final class TrainingScreen2
 
 				if (keyCode != -7 && (8 != midlet.gameScreen.mapKeyCode(keyCode) || keyCode == 53)) {
 					if (keyCode != -6) {
-						midlet.fontHolder.onKey(keyCode);
+						midlet.sequenceEntry.onKey(keyCode);
 						return;
 					}
-					midlet.fontHolder.backspace();
+					midlet.sequenceEntry.backspace();
 				} else {
 					this.advance();
 				}
@@ -317,7 +317,7 @@ public final class TrainingScreen2
 								}
 
 								boolean[] enabledRows = new boolean[]{true, midlet.soundEnabled, midlet.vibrateEnabled, true, false};
-								midlet.fontHolder.setRows(menuTexts.paragraphs, enabledRows, true);
+								midlet.sequenceEntry.setRows(menuTexts.paragraphs, enabledRows, true);
 								showExitPrompt = false;
 								showMenuPrompt = false;
 								return;
@@ -373,7 +373,7 @@ public final class TrainingScreen2
 
 			// input type per exercise, indexed by the current item
 			int[] inputTypes = new int[]{2, 3, 2, 1, 3, 0, 2, 1, 1};
-			midlet.fontHolder.start(true, inputTypes[midlet.menuScreen.cursor]);
+			midlet.sequenceEntry.start(true, inputTypes[midlet.menuScreen.cursor]);
 			startTime = System.currentTimeMillis();
 			setItemState((byte) 2);
 			GameCanvas.clearSprites();
@@ -514,7 +514,7 @@ public final class TrainingScreen2
 				}
 			}
 		} else {
-			switch (midlet.fontHolder.consumeRow()) {
+			switch (midlet.sequenceEntry.consumeRow()) {
 				case 0:
 					setItemState((byte) 3);
 					advance();

@@ -274,7 +274,7 @@ public final class TrainingSequenceView {
 				hud2 = null;
 			}
 			if (finished) {
-				midlet.fontHolder.drawSequence(g, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
+				midlet.sequenceEntry.drawSequence(g, hudX, screenWidth - bottomMargin - (bottomMargin >> 1), (byte) 34, mainSprite);
 			} else {
 				hud = null;
 			}

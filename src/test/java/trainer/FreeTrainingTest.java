@@ -31,7 +31,7 @@ public class FreeTrainingTest {
         Phone.waitFor("the intro", () -> TrainingScreen.testing);
         assertEquals("column 0, row 1 of the grid: light grid", 3, menu.cursor);
         assertNotNull(menu.lightGridScreen);
-        byte[] today = Arrays.copyOf(Phone.midlet.fontHolder.encodeTime(new java.util.Date()), 3);
+        byte[] today = Arrays.copyOf(Phone.midlet.sequenceEntry.encodeTime(new java.util.Date()), 3);
         assertArrayEquals(today, Arrays.copyOf(RecordStoreHelper.readBytes(15), 3));
         Phone.scrollDown();
         Phone.playOut();

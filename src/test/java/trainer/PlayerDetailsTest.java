@@ -21,7 +21,7 @@ public class PlayerDetailsTest {
         RecordStoreHelper.writeBytes((byte) 15, trained);
         Phone.keys('6', Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertEquals(6, Phone.screen());
-        byte[][] slots = Phone.midlet.fontHolder.slots;
+        byte[][] slots = Phone.midlet.sequenceEntry.slots;
         assertArrayEquals(RecordStoreHelper.readBytes(3), slots[1]);
         assertArrayEquals(SequenceEntry.formatClock(RecordStoreHelper.readBytes(11)), tail(slots[2], new byte[10]));
         assertArrayEquals(new byte[] {0, 9, ':', 1, 0, ':', 2, 0, 0, 5}, tail(slots[3], new byte[10]));
