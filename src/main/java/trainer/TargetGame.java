@@ -26,7 +26,6 @@ public final class TargetGame {
    private int doubleCount;
    private int targetType;
    private int targetColor;
-   private static final byte[] widthTable;
    private static final byte[] widthByType;
    private final SpriteSheet numberSprite;
    private PMIDlet midlet;
@@ -50,10 +49,7 @@ public final class TargetGame {
    private int savedCount;
 
    static {
-      byte[] wideWidths = new byte[]{10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10};
-      byte[] narrowWidths = new byte[]{7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 7, 7};
-      widthTable = new byte[]{10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10};
-      widthByType = widthTable;
+      widthByType = new byte[]{10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 9, 9, 10, 10, 10, 10, 10, 10, 10};
    }
 
    public TargetGame(PMIDlet midlet) {

@@ -11,20 +11,17 @@ public final class TrainingScreen2
 	protected PMIDlet midlet;
 
 
-	private static final byte[] tableA = {15, 15, 16, 18, 22, 19, 21, 28, 13};
+	private static final byte[] signWidths = {15, 15, 16, 18, 22, 19, 21, 28, 13};
 
 
-	private static final byte[] tableB = {14, 7, 16, 16, 27, 20, 21, 28, 20};
+	private static final byte[] signHeights = {14, 7, 16, 16, 27, 20, 21, 28, 20};
 
-	protected static final byte[] codesA = tableA;
-	protected static final byte[] codesB = tableB;
-	protected static final SpriteSheet sbSprite = new SpriteSheet("sb", 9, 3, 0, 0, codesA, codesB, false, null);
+	protected static final SpriteSheet sbSprite = new SpriteSheet("sb", 9, 3, 0, 0, signWidths, signHeights, false, null);
 
 
-	private static final byte[] tableD = {25, 20, 25, 25, 25, 26, 25, 26, 25, 25};
+	private static final byte[] digitWidths = {25, 20, 25, 25, 25, 26, 25, 26, 25, 25};
 
-	protected static final byte[] codesC = tableD;
-	protected static final SpriteSheet numberSprite = new SpriteSheet("numG", 10, 5, 0, 38, codesC, null, false, null);
+	protected static final SpriteSheet numberSprite = new SpriteSheet("numG", 10, 5, 0, 38, digitWidths, null, false, null);
 
 
 	public static byte phase;
@@ -93,14 +90,6 @@ public final class TrainingScreen2
 
 	static
 	{
-		final byte[] altCodesA = {12, 11, 14, 14, 17, 15, 15, 22, 10};
-		final byte[] altCodesB = {12, 6, 12, 13, 21, 16, 17, 22, 16};
-
-
-
-		final byte[] altCodesC = {18, 15, 18, 18, 17, 17, 17, 17, 17, 17};
-		final byte[] altCodesD = {14, 12, 14, 14, 14, 14, 14, 15, 14, 14};
-
 		margin = GameCanvas.fontSmall.frameHeight + 20;
 		ringSize = (GameCanvas.fontSmall.frameHeight << 1) + 30;
 		ringOffset = 200 - ringSize;
