@@ -18,7 +18,7 @@ public final class SequenceEntry {
 
     // Active sequence state
     public static boolean active = false;
-    public static boolean cycleMode = false;  // true = digit-only entry, false = glyph group cycling
+    public static boolean digitMode = false;  // true = digit-only entry, false = glyph group cycling
     public static int position = 0;
     public static int maxLength = 0;
     public static byte cycleIndex = (byte) 0;
@@ -53,8 +53,8 @@ public final class SequenceEntry {
     // Color of the cursor underline
     public static int cursorColor = 0x000000;
 
-    /** Sprite frame names. */
-    public static final String[] spriteNames = { "sm0", "sm1" };
+    /** Texts of the row lists: player options, pause menu. */
+    public static final String[] menuNames = { "sm0", "sm1" };
 
     /** Set to true by setRows() to indicate the new data is ready to display. */
     public static boolean layoutReady = false;
@@ -192,7 +192,7 @@ public final class SequenceEntry {
 
             for (int i = 0; i < 10; i++)
                     entered[i] = -1;
-            cycleMode = digitsOnly;
+            digitMode = digitsOnly;
             active = true;
             lastKey = 0;
             position = 0;
@@ -421,7 +421,7 @@ public final class SequenceEntry {
 
     /**
      * Feeds a key press into the sequence entry.
-     * Delegates to digit or cycling handling based on {@link #cycleMode}.
+     * Delegates to digit or cycling handling based on {@link #digitMode}.
      *
      * @param keyId the key code to process
      */
@@ -429,7 +429,7 @@ public final class SequenceEntry {
             if (!active) {
                     return;
             }
-            if (cycleMode) {
+            if (digitMode) {
                     handleSingleKey(keyId);
             } else {
                     handleMultiKey(keyId);
@@ -656,7 +656,7 @@ public final class SequenceEntry {
                     break;
             }
             // Advance cursor after timeout (cycling mode)
-            if (!cycleMode && lastKey != 0) {
+            if (!digitMode && lastKey != 0) {
                     long now = System.currentTimeMillis();
                     if (now - lastKeyTime > 700L) {
                             if (position + 1 < maxLength) {
@@ -904,14 +904,14 @@ public final class SequenceEntry {
 
     /** Removes the last entered character (backspace). */
     public final void backspace() {
-            if ((position != maxLength - 1 || entered[position] == -1) && (cycleMode || lastKey == 0)) {
+            if ((position != maxLength - 1 || entered[position] == -1) && (digitMode || lastKey == 0)) {
                     if (position > 0) {
                             position--;
                     }
             }
             entered[position] = -1;
             // Digit mode needs the cursor past index 0, cycling mode past index 1
-            int minPos = cycleMode ? 0 : 1;
+            int minPos = digitMode ? 0 : 1;
             hasEntry = position > minPos;
             cycleIndex = 0;
             lastKey = 0;

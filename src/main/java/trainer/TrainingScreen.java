@@ -532,7 +532,7 @@ final class TrainingScreen {
                 if (this.confirming) {
                     this.confirming = false;
                 } else if (!SequenceEntry.layoutReady) {
-                    ParagraphDictionary paragraphDictionary = new ParagraphDictionary(SequenceEntry.spriteNames[0], false);
+                    ParagraphDictionary paragraphDictionary = new ParagraphDictionary(SequenceEntry.menuNames[0], false);
                     boolean[] rowsEnabled = new boolean[]{true, true, true, true, false};
                     if (this.optionEnabled[this.optionIndex]) {
                         rowsEnabled[0] = false;

@@ -296,7 +296,7 @@ public final class TrainingScreen2
 					case 3:
 						if (keyCode != -7 && keyCode != 8 && 8 != midlet.gameScreen.mapKeyCode(keyCode)) {
 							if (keyCode == -6) {
-								ParagraphDictionary menuTexts = new ParagraphDictionary(SequenceEntry.spriteNames[1], false);
+								ParagraphDictionary menuTexts = new ParagraphDictionary(SequenceEntry.menuNames[1], false);
 								if (midlet.soundEnabled) {
 									menuTexts.paragraphs[1] = midlet.dictionary.getParagraph(PMIDlet.unlocked[0] ? (byte) 5 : (byte) 4);
 								}
