@@ -216,10 +216,10 @@ public final class GameCanvas extends Canvas {
 
 	public final int mapKeyCode( final int k ) {
 		switch( k ) {
-		case -7:return (int)'6';
-		case -6:return (int)'4';
+		case -7:return '6';
+		case -6:return '4';
 
-		case 8:return (int)'5';
+		case 8:return '5';
 		default:return this.getGameAction( k );
 		}
 	}
@@ -238,11 +238,11 @@ public final class GameCanvas extends Canvas {
 
 	private int normalizeKey( int k ) {
 		if( k == -6 || k == -7 ) return k;
-		if( Canvas.LEFT == this.mapKeyCode( k ) ) k =(int)'4';
-		else if( Canvas.RIGHT == this.mapKeyCode( k ) ) k =(int)'6';
-		else if( Canvas.DOWN == this.mapKeyCode( k ) ) k =(int)'8';
-		else if( Canvas.UP == this.mapKeyCode( k ) ) k =(int)'2';
-		else if( Canvas.FIRE == this.mapKeyCode( k ) ) k =(int)'5';
+		if( Canvas.LEFT == this.mapKeyCode( k ) ) k ='4';
+		else if( Canvas.RIGHT == this.mapKeyCode( k ) ) k ='6';
+		else if( Canvas.DOWN == this.mapKeyCode( k ) ) k ='8';
+		else if( Canvas.UP == this.mapKeyCode( k ) ) k ='2';
+		else if( Canvas.FIRE == this.mapKeyCode( k ) ) k ='5';
 		return k;
 	}
 

@@ -8,7 +8,7 @@ public final class LoadingCanvas extends Canvas {
  private PMIDlet midlet;
 
  public LoadingCanvas(PMIDlet m) {
-  ((Canvas) this).setFullScreenMode(true);
+  setFullScreenMode(true);
   midlet = m;
  }
 

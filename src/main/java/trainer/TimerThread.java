@@ -1,7 +1,5 @@
 package trainer;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class TimerThread extends Thread {
 
     // GameCanvas reference for rendering and input
@@ -58,7 +56,7 @@ public final class TimerThread extends Thread {
             }
 
             // Render the canvas each loop
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
             frameNo++;
 
             // Process key input stored in pendingKey

@@ -3,7 +3,6 @@ package trainer;
 import java.io.IOException;
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -330,7 +329,7 @@ final class TrainingScreen {
                 }
             }
         }
-        ((Canvas)midlet.gameScreen).repaint();
+        midlet.gameScreen.repaint();
     }
 
     private final byte[] labelFor(boolean unlocked, boolean isDetail) {
