@@ -332,11 +332,11 @@ final class TrainingScreen {
         midlet.gameScreen.repaint();
     }
 
-    private final byte[] labelFor(boolean unlocked, boolean isDetail) {
-        if (isDetail) {
-            return midlet.dictionary.getParagraph(unlocked ? (byte)4 : (byte)5);
+    private final byte[] labelFor(boolean on, boolean isSound) {
+        if (isSound) {
+            return midlet.dictionary.getParagraph(on ? (byte)4 : (byte)5);
         }
-        return midlet.dictionary.getParagraph(unlocked ? (byte)6 : (byte)7);
+        return midlet.dictionary.getParagraph(on ? (byte)6 : (byte)7);
     }
 
     private final void moveNext() {
